@@ -1,0 +1,58 @@
+package com.lanrevan.util;
+
+import android.content.Context;
+
+import com.lanrevan.data.AppConfig;
+import com.lanrevan.interfaceClass.HttpResponse;
+import com.lanrevan.pay.Client;
+import com.lanrevan.sdk.exception.LanreVanException;
+import com.lanrevan.sdk.http.HttpClient;
+import com.lanrevan.sdk.log.LanreVanLog;
+
+import java.util.HashMap;
+import java.util.Map;
+
+class ErrorReportTask implements Runnable {
+    private final String transactionId;
+    private final String desc;
+    private final int actionType;
+    private final String imsi;
+    private final Context context;
+
+    ErrorReportTask(String transactionId, String desc, int actionType, String imsi, Context context) {
+        this.transactionId = transactionId;
+        this.desc = desc;
+        this.actionType = actionType;
+        this.imsi = imsi;
+        this.context = context;
+    }
+
+    @Override
+    public void run() {
+        try {
+            String v_Url = AppConfig.getErrorReportUrl();
+            Map<String,Object> params = new HashMap<String,Object>();
+            params.put("fwflag", "yes");
+            params.put("transactionid", transactionId);
+            params.put("desc", desc);
+            params.put("actiontype", actionType);
+            params.put("productid", Client.getProductId());
+            params.put("promotinId", Client.getPromotionId());
+            params.put("imsi", imsi);
+            params.put("imei", UiUtils.getImei(context));
+            params.put("timestamp", UiUtils.getTimestamp());
+            params.put("v", 100038000);
+            params.put("rv", UiUtils.getSdkVersion());
+            String urlStr = PayCrypto.buildQueryString(params).toString();
+            String encryStr = Md5Util.md5Hex(urlStr+Client.getEncrypt());
+            params.put("encrypt", encryStr);
+            HttpResponse localHttpResponse = HttpClient.request(context, v_Url, urlStr, params);
+            if(localHttpResponse.getStatusCode() == 200){
+                LanreVanLog.info("LanreVan uploadErrorRecord() success");
+            }
+            LanreVanLog.info("||---- LanreVan uploadErrorRecord() ---- end ----||");
+        } catch (LanreVanException e) {
+            e.printStackTrace();
+        }
+    }
+}
