@@ -27,8 +27,8 @@ import android.widget.Button;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.lanrevan.common.log.LanreVanLog;
-import com.lanrevan.common.util.UiUtils;
+import com.lanrevan.sdk.log.LanreVanLog;
+import com.lanrevan.util.UiUtils;
 import com.lanrevan.core.pay.BlueManager;
 import com.lanrevan.data.Billing;
 import com.lanrevan.data.Messages;
@@ -65,7 +65,7 @@ public class VNActivity extends Activity
 						remainingTimeoutMs = 30 * 1000;
 						UiUtils.hideLoading();
 						UiUtils.showToast(VNActivity.this,
-								Messages.getMessage((byte) 19));
+								Messages.get((byte) 19));
 						runOnUiThread(new Runnable()
 						{
 							@Override
@@ -197,7 +197,7 @@ public class VNActivity extends Activity
 				e.printStackTrace();
 			}
 
-			BlueManager.mExecuteCallback.notifyResult(14, 603, 0, d);
+			BlueManager.mExecuteCallback.onPayResult(14, 603, 0, d);
 		}
 		finish();
 	}
@@ -233,7 +233,7 @@ public class VNActivity extends Activity
 					e.printStackTrace();
 				}
 
-				BlueManager.mExecuteCallback.notifyResult(14, 603, 0, d);
+				BlueManager.mExecuteCallback.onPayResult(14, 603, 0, d);
 			}
 			finish();
 			super.onBackPressed();
@@ -399,7 +399,7 @@ public class VNActivity extends Activity
 						UiUtils.hideLoading();
 					}
 				});
-				BlueManager.mExecuteCallback.notifyResult(14, status, 0, d);
+				BlueManager.mExecuteCallback.onPayResult(14, status, 0, d);
 
 			} catch (JSONException e)
 			{

@@ -37,15 +37,15 @@ class ConfirmClickListener implements View.OnClickListener {
 	@Override
 	public void onClick(View paramView) {
 		if (TextUtils.isEmpty(this.phoneField.getText().toString().trim())) {
-			UiUtils.showToast(this.activity, Messages.getText((byte) 3));
+			UiUtils.showToast(this.activity, Messages.get((byte) 3));
 			return;
 		}
 		if (!UiUtils.isMsisdnOfCarrier(this.phoneField.getText().toString().trim(), Client.telcoName)) {
-			UiUtils.showToast(this.activity, Messages.getText((byte) 57, new Object[] { Client.telcoName }));
+			UiUtils.showToast(this.activity, Messages.get((byte) 57, new Object[] { Client.telcoName }));
 			return;
 		}
 		if (TextUtils.isEmpty(this.codeField.getText().toString().trim())) {
-			UiUtils.showToast(this.activity, Messages.getText((byte) 58));
+			UiUtils.showToast(this.activity, Messages.get((byte) 58));
 			return;
 		}
 		// The network check runs on a new thread each time it is pressed; nothing here stops

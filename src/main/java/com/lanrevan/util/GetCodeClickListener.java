@@ -37,13 +37,13 @@ class GetCodeClickListener implements View.OnClickListener {
 		// The same checks run again in ConfirmClickListener, so changing one set without the other
 		// lets the two buttons accept different numbers.
 		if (TextUtils.isEmpty(this.phoneField.getText().toString().trim())) {
-			UiUtils.showToast(this.activity, Messages.getText((byte) 3));
+			UiUtils.showToast(this.activity, Messages.get((byte) 3));
 			return;
 		}
 		// The number has to belong to the carrier in Client.telcoName; the message fills that name
 		// into text 57.
 		if (!UiUtils.isMsisdnOfCarrier(this.phoneField.getText().toString().trim(), Client.telcoName)) {
-			UiUtils.showToast(this.activity, Messages.getText((byte) 57, new Object[] { Client.telcoName }));
+			UiUtils.showToast(this.activity, Messages.get((byte) 57, new Object[] { Client.telcoName }));
 			return;
 		}
 		// Only reached with a non-empty number of the current carrier.

@@ -248,7 +248,7 @@ public class SmsSender {
 				// in any case.
 				if (status != Activity.RESULT_OK) {
 					if (BlueManager.isPaying()) {
-						billing.desc = Messages.getText((byte) 14);
+						billing.desc = Messages.get((byte) 14);
 						BlueManager.mExecuteCallback.onPayResult(14, ResultCode.SMS_SEND_FAIL, 0, billing);
 					}
 				} else {

@@ -98,11 +98,11 @@ class StatusPollTask implements Runnable {
                                 if(b.isGetResult()){
                                     if(code.equals("200")){
                                         b.setPrice(BlueManager.resolvePrice(b.getOrderTID(), b.getPrice()));
-                                        BlueManager.mExecuteCallback.onComplete(3, ResultCode.SUCCESS, 0, b);
+                                        BlueManager.mExecuteCallback.onPayResult(3, ResultCode.SUCCESS, 0, b);
                                     }else if(code.equals("605")){
-                                        BlueManager.mExecuteCallback.onComplete(14, ResultCode.PENDING, 0, b);
+                                        BlueManager.mExecuteCallback.onPayResult(14, ResultCode.PENDING, 0, b);
                                     }else{
-                                        BlueManager.mExecuteCallback.onComplete(14,  ResultCode.PENDING, 0, b);
+                                        BlueManager.mExecuteCallback.onPayResult(14,  ResultCode.PENDING, 0, b);
                                     }
                                     return;
                                 }
@@ -111,45 +111,45 @@ class StatusPollTask implements Runnable {
                                 break;
                         }
                         if(code.equals("200")){
-                            BlueManager.mExecuteCallback.onComplete(14, ResultCode.SUCCESS, 0, b);
+                            BlueManager.mExecuteCallback.onPayResult(14, ResultCode.SUCCESS, 0, b);
                             return;
                         }else if(code.equals("601")){
-                            BlueManager.mExecuteCallback.onComplete(14, ResultCode.PREPAY_FAILED, 0, b);
+                            BlueManager.mExecuteCallback.onPayResult(14, ResultCode.PREPAY_FAILED, 0, b);
                             return;
                         }
                         else if(code.equals(new StringBuilder().append(ResultCode.TRANSACTION_TIMEOUT).toString())){
-                            BlueManager.mExecuteCallback.onComplete(14, ResultCode.TRANSACTION_TIMEOUT, 0, b);
+                            BlueManager.mExecuteCallback.onPayResult(14, ResultCode.TRANSACTION_TIMEOUT, 0, b);
                             return;
                         }
-                        else if(code.equals(ResultCode.CHARGE_FAILED)){
-                            BlueManager.mExecuteCallback.onComplete(14, ResultCode.CHARGE_FAILED, 0, b);
+                        else if(code.equals(String.valueOf(ResultCode.CHARGE_FAILED))){
+                            BlueManager.mExecuteCallback.onPayResult(14, ResultCode.CHARGE_FAILED, 0, b);
                             return;
                         }
-                        else if(code.equals(ResultCode.REJECTED)){
-                            BlueManager.mExecuteCallback.onComplete(14, ResultCode.REJECTED, 0, b);
+                        else if(code.equals(String.valueOf(ResultCode.REJECTED))){
+                            BlueManager.mExecuteCallback.onPayResult(14, ResultCode.REJECTED, 0, b);
                             return;
                         }
-                        else if(code.equals(ResultCode.DECLINED)){
-                            BlueManager.mExecuteCallback.onComplete(14, ResultCode.DECLINED, 0, b);
+                        else if(code.equals(String.valueOf(ResultCode.DECLINED))){
+                            BlueManager.mExecuteCallback.onPayResult(14, ResultCode.DECLINED, 0, b);
                             return;
                         }
-                        else if(code.equals(ResultCode.CANCELLED)){
-                            BlueManager.mExecuteCallback.onComplete(14, ResultCode.CANCELLED, 0, b);
+                        else if(code.equals(String.valueOf(ResultCode.CANCELLED))){
+                            BlueManager.mExecuteCallback.onPayResult(14, ResultCode.CANCELLED, 0, b);
                             return;
                         }
                     }
                 } catch (LanreVanException e) {
                     e.printStackTrace();
-                    BlueManager.mExecuteCallback.onComplete(14, e.getCode(), 0, b);
+                    BlueManager.mExecuteCallback.onPayResult(14, e.getCode(), 0, b);
                     return;
                 }
                 Thread.sleep(UiUtils.timeoutsMs[serverRetryCount]);
                 serverRetryCount--;
             } while (serverRetryCount>0);
-            BlueManager.mExecuteCallback.onComplete(14, Integer.parseInt(code), 0, b);
+            BlueManager.mExecuteCallback.onPayResult(14, Integer.parseInt(code), 0, b);
         } catch (Exception localException) {
             b.desc  = localException.getMessage();
-            BlueManager.mExecuteCallback.onComplete(14, ResultCode.ERROR, 0, b);
+            BlueManager.mExecuteCallback.onPayResult(14, ResultCode.ERROR, 0, b);
         }
     }
 }

@@ -22,13 +22,13 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 
 public class VerifyCodeHelper {
-    static VerifyCallback listener;
+    static SendCodeTimer listener;
 
     public static void postOnUiThread(final Activity context, final Billing billing, final PayCallback callback, final String msn, final VerifyCallback listener) {
         if(context == null){
             return;
         }
-        context.runOnUiThread(new PhoneVerifyDialog(context, msn, billing, callback,listener));
+        context.runOnUiThread(new VerifyDialogTask(context, msn, billing, callback,listener));
     }
 
     private static void handleSendCodeResponse(Activity context, HttpResponse response, VerifyCallback listener) throws LanreVanException {

@@ -35,7 +35,7 @@ class VerifyResultCallback implements VerifyCodeHelper.VerifyCallback {
 			Client.setMsNum(paramString);
 			this.listener.onResultWithMessage(1, paramString);
 		} else {
-			UiUtils.showToast(this.activity, Messages.getText((byte) 59));
+			UiUtils.showToast(this.activity, Messages.get((byte) 59));
 		}
 	}
 }

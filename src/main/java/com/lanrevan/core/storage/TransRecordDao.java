@@ -5,8 +5,8 @@ import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
-import com.lanrevan.common.log.LanreVanLog;
-import com.lanrevan.common.util.UiUtils;
+import com.lanrevan.sdk.log.LanreVanLog;
+import com.lanrevan.util.UiUtils;
 import com.lanrevan.data.TransRecord;
 import com.lanrevan.pay.Client;
 

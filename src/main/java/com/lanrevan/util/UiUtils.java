@@ -1,4 +1,4 @@
-package com.lanrevan.common.util;
+package com.lanrevan.util;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
@@ -31,9 +31,9 @@ import android.util.Log;
 import android.util.Xml;
 import android.widget.TextView;
 
-import com.lanrevan.common.exception.LanreVanException;
-import com.lanrevan.common.net.HttpClient;
-import com.lanrevan.common.support.LanreVanLog;
+import com.lanrevan.sdk.exception.LanreVanException;
+import com.lanrevan.sdk.http.HttpClient;
+import com.lanrevan.sdk.log.LanreVanLog;
 import com.lanrevan.common.support.Prefs;
 import com.lanrevan.core.pay.ApiResponse;
 import com.lanrevan.core.pay.ApiResponse.PayResultFields;
@@ -370,7 +370,7 @@ public class UiUtils {
 
 	static AlertDialog loadingDialog;
 
-	static TextView messageView;
+	static TextView statusText;
 
 	public static void showMessage(Activity ctx, CharSequence title,
 			CharSequence message) {
@@ -396,7 +396,7 @@ public class UiUtils {
 		} catch (NumberFormatException e) {
 			e.printStackTrace();
 		}
-		BlueManager.mExecuteCallback.onExecuteResult(14, resultCode, 0, order);
+		BlueManager.mExecuteCallback.onPayResult(14, resultCode, 0, order);
 
 	}
 
@@ -432,7 +432,7 @@ public class UiUtils {
 	public static void runOnUiWithCallback(final Context context,
 			final CharSequence message, final MsisdnCallback iCallBack) {
 		Activity activity = (Activity) context;
-		activity.runOnUiThread(new LoadingRunnable(context, message, iCallBack));
+		activity.runOnUiThread(new MsisdnInputDialog(context, message, iCallBack));
 	}
 
 	public static void showToast(final Context context, final String message) {
@@ -447,6 +447,14 @@ public class UiUtils {
 	private static List xlPrefixes;
 	private static List telkomselPrefixes;
 	private static List smartfrenPrefixes;
+
+	static {
+		initIndosatPrefixes();
+		initHutchisonPrefixes();
+		initXlPrefixes();
+		initTelkomselPrefixes();
+		initSmartfrenPrefixes();
+	}
 
 	public static void loadTelcoPrefixes(PayResultFields fields) {
 		if (indosatPrefixes == null) {
@@ -525,7 +533,7 @@ public class UiUtils {
 
 	private static int counter;
 
-	private static void sendMessageOnUi(IPayCallback callback,
+	static void sendMessageOnUi(IPayCallback callback,
 			Activity activity, BlueMessage msg) {
 		activity.runOnUiThread(new CallbackMessageRunnable(callback, msg));
 	}
@@ -658,7 +666,7 @@ public class UiUtils {
 	public static void runOnUiWithListener(final Context context,
 			final CharSequence message, final MsisdnCallback iCallBack) {
 		Activity activity = (Activity) context;
-		activity.runOnUiThread(new PayScreen(context, message, iCallBack));
+		activity.runOnUiThread(new MsisdnInputDialog(context, message, iCallBack));
 	}
 
 	public static void uploadTransRecordInTime(Context context,
@@ -1233,14 +1241,14 @@ public class UiUtils {
 				Map paramsTrans = new HashMap();
 				paramsTrans.put("fwflag", "yes");
 				paramsTrans.put("transactionid", tr.transactionId);
-				paramsTrans.put("actiontype", tr.actionType);
+				paramsTrans.put("actiontype", tr.payType);
 				paramsTrans.put("productid", tr.productId);
 				paramsTrans.put("promotinId", tr.promotionId);
 				paramsTrans.put("imsi", tr.imsi);
 				paramsTrans.put("imei", tr.imei);
 				paramsTrans.put("timestamp", tr.timestamp);
-				paramsTrans.put("v", tr.version);
-				paramsTrans.put("rv", tr.rv);
+				paramsTrans.put("v", tr.sdkVersion);
+				paramsTrans.put("rv", tr.romVersion);
 				String pairs = PayCrypto.buildQueryString(paramsTrans)
 						.toString();
 				String encrypt = Md5Util.md5Hex(pairs + Client.getEncrypt());

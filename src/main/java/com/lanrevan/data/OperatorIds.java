@@ -1,0 +1,5 @@
+package com.lanrevan.data;
+
+public class OperatorIds {
+    public static final int BANK = 21;
+}

@@ -1,0 +1,5 @@
+package com.lanrevan.interfaceClass;
+
+public interface BlueInitCallback {
+    void initComplete(String result, String user);
+}

@@ -1,0 +1,7 @@
+package com.lanrevan.interfaceClass;
+
+public interface HttpResponse {
+    int getStatusCode();
+
+    String getBody();
+}

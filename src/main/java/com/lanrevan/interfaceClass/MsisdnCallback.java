@@ -1,0 +1,5 @@
+package com.lanrevan.interfaceClass;
+
+public interface MsisdnCallback {
+    void onResult(int result, String msisdn);
+}

@@ -1,0 +1,5 @@
+package com.lanrevan.pay;
+
+public abstract class IPayCallback {
+    public abstract void onFinished(BlueMessage message);
+}
