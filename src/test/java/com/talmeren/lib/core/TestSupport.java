@@ -1,0 +1,55 @@
+package com.talmeren.lib.core;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.os.Looper;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.util.function.BooleanSupplier;
+
+import payserver.PaymentServer;
+
+/** Test helpers: the launcher, the payment server stand-in on the manifest's port, waiting. */
+public final class TestSupport {
+    public static final int PORT = 18080;
+
+    private TestSupport() {
+    }
+
+    public static PaymentServer startServer(boolean bankEnabled, String bankUrl) throws Exception {
+        return new PaymentServer(PORT, "1001", "telkomsel", bankEnabled, bankUrl);
+    }
+
+    public static void grantPhoneAndSms() {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.SEND_SMS);
+    }
+
+    /** Creates, starts and resumes the launcher Activity. */
+    public static ActivityController<Cocos2dxActivityWrapper> launch() {
+        return Robolectric.buildActivity(Cocos2dxActivityWrapper.class).setup();
+    }
+
+    /** Runs the main looper until the condition holds; background threads go on meanwhile. */
+    public static void waitFor(String what, BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 60_000;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+        fail("timed out waiting for " + what);
+    }
+}
