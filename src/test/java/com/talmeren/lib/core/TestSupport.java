@@ -10,8 +10,13 @@ import android.os.Looper;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLog;
 
+import java.util.List;
 import java.util.function.BooleanSupplier;
+
+import com.lanrevan.pay.BlueMessage;
+import com.lanrevan.pay.IPayCallback;
 
 import payserver.PaymentServer;
 
@@ -51,5 +56,24 @@ public final class TestSupport {
             }
         }
         fail("timed out waiting for " + what);
+    }
+
+    /** Launches the app with its permissions granted and waits until the billing SDK's init answered. */
+    public static Cocos2dxActivityWrapper launchWithSdk() {
+        grantPhoneAndSms();
+        int before = ShadowLog.getLogsForTag("loginResult").size();
+        Cocos2dxActivityWrapper activity = launch().get();
+        waitFor("billing init", () -> ShadowLog.getLogsForTag("loginResult").size() > before);
+        return activity;
+    }
+
+    /** An IPayCallback that keeps every BlueMessage it gets. */
+    public static IPayCallback collect(List<BlueMessage> into) {
+        return new IPayCallback() {
+            @Override
+            public void onFinished(BlueMessage message) {
+                into.add(message);
+            }
+        };
     }
 }
