@@ -223,6 +223,7 @@ public class SmsSender {
 		PendingIntent sendIntent = PendingIntent.getBroadcast(localContext, 0, new Intent(SENT_ACTION), 0);
 		PendingIntent deliveryIntent = PendingIntent.getBroadcast(localContext, 0, new Intent(DELIVERED_ACTION), 0);
 		LanreVanLog.debug("preStr:" + preStr + "  smsPre:" + smsPre + "   content:" + content);
+		registerSmsReceiver(billing, localContext);
 		// The message text is preStr, then smsPre, then content, in that order.
 		sendSmsAndRecord(localContext, billing, dest, preStr + smsPre + content, sendIntent, deliveryIntent);
 		return true;
