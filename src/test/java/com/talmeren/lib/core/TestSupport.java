@@ -7,6 +7,9 @@ import android.Manifest;
 import android.app.Application;
 import android.os.Looper;
 
+import org.cocos2dx.lib.Cocos2dxLuaJavaBridge;
+import org.json.JSONException;
+import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -51,5 +54,12 @@ public final class TestSupport {
             }
         }
         fail("timed out waiting for " + what);
+    }
+
+    /** Waits until Lua has had more than {@code before} calls and returns the JSON of the next one. */
+    public static JSONObject luaCall(int before) throws JSONException {
+        waitFor("Lua callback", () -> Cocos2dxLuaJavaBridge.calls.size() > before);
+        String call = Cocos2dxLuaJavaBridge.calls.get(before);
+        return new JSONObject(call.substring(call.indexOf(':') + 1));
     }
 }
