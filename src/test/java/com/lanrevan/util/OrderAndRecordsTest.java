@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 
 import com.lanrevan.core.pay.BlueManager;
 import com.lanrevan.data.Billing;
@@ -22,8 +21,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowConnectivityManager;
 import org.robolectric.shadows.ShadowLog;
-import org.robolectric.shadows.ShadowNetworkInfo;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -126,11 +123,8 @@ public class OrderAndRecordsTest {
     @Test
     public void transRecordsAreSentOnlineAndKeptOfflineUntilUploaded() throws Exception {
         Cocos2dxActivityWrapper activity = start();
-        NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
-        ReflectionHelpers.setField(wifi, "mTypeName", "WIFI"); // a device names its network
+        TestSupport.connectWifi();
         ShadowConnectivityManager network = shadowOf(activity.getSystemService(ConnectivityManager.class));
-        network.setActiveNetworkInfo(wifi);
         UiUtils.uploadTransRecordInTime(activity, "REC-ON", "sms", "510100000000001", 1);
         TestSupport.waitFor("error report", () -> sent(server.errorReports, "REC-ON"));
 
