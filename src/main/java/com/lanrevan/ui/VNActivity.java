@@ -162,14 +162,14 @@ public class VNActivity extends Activity
 
 	private String buildRequestParams()
 	{
-		String productId = "&productId=" + Client.getProductId();
-		String price = payEntry.getPrice();
-		String promotionId = Client.getPromotionId();
-		String transactionid = "&transactionid=" + payEntry.getTransactionId();
-		String propsname = "&propsName=" + payEntry.getPropsName();
-		String msisdn = "&msisdn=" + payEntry.getMsisdn();
-		// The price and promotionId values are appended without URL encoding, and productId leads
-		// with "&", so the query string starts "?&productId=".
+		String productId = "&productId=" + Uri.encode(Client.getProductId());
+		String price = Uri.encode(payEntry.getPrice());
+		String promotionId = Uri.encode(Client.getPromotionId());
+		String transactionid = "&transactionid=" + Uri.encode(payEntry.getTransactionId());
+		String propsname = "&propsName=" + Uri.encode(payEntry.getPropsName());
+		String msisdn = "&msisdn=" + Uri.encode(payEntry.getMsisdn());
+		// Each value is URL-encoded, and productId leads with "&", so the query string starts
+		// "?&productId=".
 		return productId + "&price=" + price + "&promotionId="
 				+ promotionId + transactionid + propsname + msisdn;
 	}
@@ -292,6 +292,7 @@ public class VNActivity extends Activity
 	protected void onDestroy()
 	{
 		super.onDestroy();
+		handler.removeCallbacks(timeoutTask);
 		if (webView != null)
 		{
 			webView.clearCache(true);
@@ -308,6 +309,10 @@ public class VNActivity extends Activity
 
 	public void refresh(View v)
 	{
+		pageLoaded = false;
+		remainingTimeoutMs = 30 * 1000;
+		errorText.setVisibility(View.GONE);
+		handler.removeCallbacks(timeoutTask);
 		webView.reload();
 		completeButton.startAnimation(loadingAnimation);
 		handler.postDelayed(timeoutTask, tickIntervalMs);

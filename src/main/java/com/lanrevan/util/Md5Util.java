@@ -25,17 +25,21 @@ public class Md5Util
     }
   }
 
-  public static String md5OfMappedFile(File file) throws IOException
+  public static synchronized String md5OfMappedFile(File file) throws IOException
   {
     // 创建一个读取文件的输入流对象
     FileInputStream in = new FileInputStream(file);
-    FileChannel channel = in.getChannel();
-    MappedByteBuffer byteBuffer = channel.map(FileChannel.MapMode.READ_ONLY,
-        0, file.length());
-    // 直接把MappedByteBuffer传递给MD5
-    digest.update(byteBuffer);
-    String md5Hex = toHexString(digest.digest());
-    if (in != null)
+    String md5Hex;
+    try
+    {
+      FileChannel channel = in.getChannel();
+      MappedByteBuffer byteBuffer = channel.map(FileChannel.MapMode.READ_ONLY,
+          0, file.length());
+      // 直接把MappedByteBuffer传递给MD5
+      digest.update(byteBuffer);
+      md5Hex = toHexString(digest.digest());
+    }
+    finally
     {
       in.close();
     }
@@ -43,7 +47,7 @@ public class Md5Util
     return md5Hex;
   }
 
-  public static String md5OfFile(File file) throws IOException
+  public static synchronized String md5OfFile(File file) throws IOException
   {
     // 创建一个读取文件的输入流对象
     InputStream in = new FileInputStream(file);
@@ -52,17 +56,20 @@ public class Md5Util
 
     int len = -1;
 
-    // 循环读取文件，将缓动字节传入MD5消息摘要中，累积计算该文件的MD5值
-    while ((len = in.read(buffer)) > 0)
+    try
     {
-      digest.update(buffer, 0, len);
+      // 循环读取文件，将缓动字节传入MD5消息摘要中，累积计算该文件的MD5值
+      while ((len = in.read(buffer)) > 0)
+      {
+        digest.update(buffer, 0, len);
+      }
     }
-    // 字节转化为十六进制字符串
-    String md5Hex = toHexString(digest.digest());
-    if (in != null)
+    finally
     {
       in.close();
     }
+    // 字节转化为十六进制字符串
+    String md5Hex = toHexString(digest.digest());
 
     return md5Hex;
   }
@@ -92,7 +99,7 @@ public class Md5Util
     return md5Bytes(str.getBytes());
   }
 
-  public static String md5Bytes(byte[] src)
+  public static synchronized String md5Bytes(byte[] src)
   {
     digest.update(src);
 

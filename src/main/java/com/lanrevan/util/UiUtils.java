@@ -344,9 +344,10 @@ public class UiUtils {
 						type = parser.next();
 					}
 
-					mInputStream.close();
 				} catch (XmlPullParserException e) {
 					e.printStackTrace();
+				} finally {
+					mInputStream.close();
 				}
 
 			} catch (IOException e) {
@@ -1171,7 +1172,7 @@ public class UiUtils {
 				|| locale.equalsIgnoreCase("vi")) {
 			return "vi-VN";
 		}
-		return Locale.ENGLISH.getDisplayLanguage();
+		return Locale.ENGLISH.getLanguage();
 	}
 	
 	private static void initIndosatPrefixes() {

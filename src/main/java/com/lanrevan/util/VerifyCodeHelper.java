@@ -43,6 +43,9 @@ public class VerifyCodeHelper {
                 result = -1;
             }
             listener.onResult(result);
+        } else {
+            UiUtils.showToast(context, Messages.get((byte) 14));
+            listener.onResult(-1);
         }
     }
 
@@ -55,6 +58,8 @@ public class VerifyCodeHelper {
                 result = 1;
             }
             listener.onResultWithMessage(result, msn);
+        } else {
+            listener.onResultWithMessage(-1, msn);
         }
     }
 

@@ -122,7 +122,13 @@ public class BankPageTest {
 
         view("btn_complete").performClick();
         assertEquals(1, web.getReloadInvocations());
+        assertEquals(View.GONE, page.errorText.getVisibility());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(35));
         assertEquals(2, ShadowToast.shownToastCount());
+
+        web.getWebViewClient().onPageFinished(page.webView, BANK_URL);
+        view("btn_complete").performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(35));
+        assertEquals(3, ShadowToast.shownToastCount());
     }
 }

@@ -16,6 +16,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 
+import com.lanrevan.data.AppConfig;
 import com.lanrevan.data.Billing;
 import com.lanrevan.data.Messages;
 import com.lanrevan.data.ResultCode;
@@ -190,6 +191,19 @@ public class PhoneNumberTest {
         TestSupport.waitFor("verify failed", () -> payResults.size() == 2);
         assertEquals(Arrays.asList(failed, failed), payResults);
         assertTrue(dialog.isShowing());
+    }
+
+    @Test
+    public void serverErrorOnSendOrVerifyIsToldAndTheSendButtonComesBack() {
+        AppConfig.setBaseUrl("http://127.0.0.1:" + TestSupport.PORT + "/none");
+        AlertDialog dialog = openVerifyDialog(NUMBER);
+        TestSupport.waitFor("the send failure", () -> Messages.get((byte) 14).equals(ShadowToast.getTextOfLatestToast()));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Send", ((Button) view(dialog, "btn_lanrevan_get_opt")).getText().toString());
+
+        ((EditText) view(dialog, "et_lanrevan_opt")).setText("123456");
+        assertEquals(Messages.get((byte) 59), toastOf(view(dialog, "btn_lanrevan_opt_confirm")));
+        assertTrue(payResults.isEmpty());
     }
 
     @Test

@@ -66,5 +66,6 @@ public class PricesAndCarriersTest {
         assertEquals("6281234567890", UiUtils.normalizeMsisdn("081234567890"));
         assertEquals("6281234567890", UiUtils.normalizeMsisdn("62081234567890"));
         assertEquals("81234567890", UiUtils.stripCountryCode("+6281234567890"));
+        assertEquals("en", UiUtils.getLanguageCode(context));
     }
 }

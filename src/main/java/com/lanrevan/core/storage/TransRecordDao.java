@@ -100,12 +100,12 @@ public class TransRecordDao
 		values.put("romVersion", Integer.valueOf(UiUtils.getSdkVersion()));
 		values.put("payType", Integer.valueOf(payType));
 		values.put("uploadflag", "1");
-		// On a failed insert the method returns before closing the database, so the handle stays
-		// open only on failure.
-		if (this.database.insert(tableName, null, values) == -1)
+		// The database is closed whether or not the insert succeeds.
+		long row = this.database.insert(tableName, null, values);
+		this.database.close();
+		if (row == -1)
 			return false;
 		LanreVanLog.log("create a trans");
-		this.database.close();
 		return true;
 	}
 }
