@@ -173,9 +173,10 @@ public class GetDeviceInfoFunction {
     private static String getCpuInfo(){
         String[] cpuInfo = {"", ""};
         String[] arrayOfString;
+        BufferedReader localBufferedReader = null;
         try {
             FileReader fr = new FileReader("/proc/cpuinfo");
-            BufferedReader localBufferedReader = new BufferedReader(fr, 8192);
+            localBufferedReader = new BufferedReader(fr, 8192);
             arrayOfString = localBufferedReader.readLine().split("\\s+");
             for (int i = 2; i < arrayOfString.length; i++) {
                 cpuInfo[0] = (cpuInfo[0] + arrayOfString[i] + " ");
@@ -191,6 +192,12 @@ public class GetDeviceInfoFunction {
             return buf.toString();
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            try {
+                if (localBufferedReader != null) localBufferedReader.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }
         return "|";
     }

@@ -7,6 +7,7 @@ import android.os.ResultReceiver;
 
 import java.io.BufferedInputStream;
 import java.io.File;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.RandomAccessFile;
 import java.net.HttpURLConnection;
@@ -23,6 +24,8 @@ public class DownloadService extends IntentService {
         String urlToDownload = intent.getStringExtra("url");
         String savepath = intent.getStringExtra("savepath");
         ResultReceiver receiver = (ResultReceiver) intent.getParcelableExtra("receiver");
+        InputStream inputStream = null;
+        RandomAccessFile randomAccessFile = null;
         try {
                File file = new File(savepath);
                long downlen = -1;
@@ -52,8 +55,8 @@ public class DownloadService extends IntentService {
                        hasread = Long.valueOf(n[0]);
                    }
                    long totalsize = hasread + urlConnection.getContentLength();
-                   InputStream inputStream = new BufferedInputStream(urlConnection.getInputStream());
-                   RandomAccessFile randomAccessFile = new RandomAccessFile(file, "rw");
+                   inputStream = new BufferedInputStream(urlConnection.getInputStream());
+                   randomAccessFile = new RandomAccessFile(file, "rw");
                    randomAccessFile.seek(hasread);
                    byte[] dataBuffer = new byte[1024];
                    int bytesRead = 0;
@@ -88,6 +91,13 @@ public class DownloadService extends IntentService {
                bundle.putInt("progress", -1);
                receiver.send(UPDATE_PROGRESS, bundle);
                return;
+           } finally {
+               try {
+                   if (randomAccessFile != null) randomAccessFile.close();
+                   if (inputStream != null) inputStream.close();
+               } catch (IOException e) {
+                   e.printStackTrace();
+               }
            }
            Bundle bundle = new Bundle();
            bundle.putInt("progress", 100);

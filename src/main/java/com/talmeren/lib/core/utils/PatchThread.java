@@ -36,6 +36,8 @@ public class PatchThread  implements Runnable{
 	         oldapk = getApkFile(packageName);
 	     }catch (Exception e){
 	    	 e.printStackTrace();
+	    	 mHandler.sendEmptyMessage(-1);
+	    	 return;
 	     }
 		int result = PatchUtils.patch(oldapk.getAbsolutePath(), newapkpath, patchapkpath);
 		File  apk  =  new  File(patchapkpath);
@@ -45,6 +47,11 @@ public class PatchThread  implements Runnable{
 	}
 	private File getApkFile(String packageName) throws Exception
 	{
+		 File installed = new File(Cocos2dxActivityWrapper.getContext().getPackageManager().getApplicationInfo(packageName, 0).sourceDir);
+		 if (installed.exists())
+		 {
+		     return installed;
+		 }
 		 String  ddirpath  =  "/data/app/"  +   packageName  +   "-1.apk";
          File oldapk  =  new  File(ddirpath);
          if (oldapk.exists() == false)

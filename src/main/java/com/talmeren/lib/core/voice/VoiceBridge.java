@@ -116,10 +116,17 @@ public class VoiceBridge {
         if (mRecorder == null) {
             return false;
         }
-        mRecorder.stop();
+        // stop throws when no audio was captured yet; the recorder is released either way
+        boolean stopped = true;
+        try {
+            mRecorder.stop();
+        } catch (RuntimeException e) {
+            Log.e(TAG, "stop() failed");
+            stopped = false;
+        }
         mRecorder.release();
         mRecorder = null;
-        return true;
+        return stopped;
     }
 
     public boolean isPlaying() {

@@ -1,6 +1,7 @@
 package com.talmeren.lib.core.utils;
 
 import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Handler;
 import android.os.Looper;
@@ -10,7 +11,6 @@ import com.talmeren.lib.core.TestSupport;
 
 import io.sigpipe.jbsdiff.Diff;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -20,32 +20,20 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
 import java.nio.file.Files;
-import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 @RunWith(RobolectricTestRunner.class)
 public class PatchThreadTest {
-    private final List<File> madeDirs = new ArrayList<>();
     private Cocos2dxActivityWrapper activity;
     private File installedApk;
 
     @Before
     public void setUp() {
         activity = TestSupport.launch().get();
-        installedApk = new File("/data/app/" + activity.getPackageName() + "-1.apk");
-        for (File dir = installedApk.getParentFile(); !dir.exists(); dir = dir.getParentFile()) {
-            madeDirs.add(dir);
-        }
-        installedApk.getParentFile().mkdirs();
-    }
-
-    @After
-    public void tearDown() {
-        installedApk.delete();
-        for (File dir : madeDirs) {
-            dir.delete();
-        }
+        installedApk = new File(activity.getCacheDir(), "installed.apk");
+        shadowOf(activity.getPackageManager()).getInternalMutablePackageInfo(activity.getPackageName())
+                .applicationInfo.sourceDir = installedApk.getPath();
     }
 
     @Test
@@ -58,13 +46,22 @@ public class PatchThreadTest {
         try (OutputStream os = new FileOutputStream(patch)) {
             Diff.diff(oldApk, newApk, os);
         }
-        List<Integer> results = new CopyOnWriteArrayList<>();
-        Handler handler = new Handler(Looper.getMainLooper(), msg -> results.add(msg.what));
-
-        new Thread(new PatchThread(out.getPath(), patch.getPath(), handler)).start();
-        TestSupport.waitFor("patch result", () -> !results.isEmpty());
-        assertEquals(List.of(0), results);
+        assertEquals(List.of(0), patch(out, patch));
         assertArrayEquals(newApk, Files.readAllBytes(out.toPath()));
         assertFalse(patch.exists());
+    }
+
+    @Test
+    public void missingInstalledApkSendsAFailure() {
+        File patch = new File(activity.getCacheDir(), "update.patch");
+        assertEquals(List.of(-1), patch(new File(activity.getCacheDir(), "new.apk"), patch));
+    }
+
+    private static List<Integer> patch(File out, File patch) {
+        List<Integer> results = new CopyOnWriteArrayList<>();
+        Handler handler = new Handler(Looper.getMainLooper(), msg -> results.add(msg.what));
+        new Thread(new PatchThread(out.getPath(), patch.getPath(), handler)).start();
+        TestSupport.waitFor("patch result", () -> !results.isEmpty());
+        return results;
     }
 }

@@ -4,6 +4,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.media.MediaRecorder;
 import android.os.Looper;
 
 import com.talmeren.lib.core.Cocos2dxActivityWrapper;
@@ -14,7 +15,11 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowMediaRecorder;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -49,6 +54,24 @@ public class VoiceBridgeTest {
         idle();
         assertTrue(Cocos2dxLuaJavaBridge.calls.contains("701:"));
         assertTrue(Cocos2dxLuaJavaBridge.released.contains(701));
+    }
+
+    /** As on a device, a recorder stopped before it captured any audio throws. */
+    @Implements(MediaRecorder.class)
+    public static class ShadowEmptyRecorder extends ShadowMediaRecorder {
+        @Implementation
+        protected void stop() {
+            throw new RuntimeException("stop failed");
+        }
+    }
+
+    @Test
+    @Config(shadows = ShadowEmptyRecorder.class)
+    public void stopBeforeAnyAudioFailsAndReleasesTheRecorder() {
+        shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        assertTrue(VoiceBridge.Start(path));
+        assertFalse(VoiceBridge.Stop());
+        assertFalse(VoiceBridge.Stop());
     }
 
     @Test
