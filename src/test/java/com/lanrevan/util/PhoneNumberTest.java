@@ -114,6 +114,16 @@ public class PhoneNumberTest {
         return ShadowToast.getTextOfLatestToast();
     }
 
+    /** The number reached the listener, the dialog closed, and the number is saved and in Client. */
+    private void assertNumberTaken(AlertDialog dialog) {
+        TestSupport.waitFor("the number", () -> !results.isEmpty());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Collections.singletonList("1:" + NUMBER), results);
+        assertFalse(dialog.isShowing());
+        assertEquals(NUMBER, UiUtils.getSavedMsisdn(activity));
+        assertEquals(NUMBER, Client.phoneNum());
+    }
+
     @Test
     public void givenNumberIsLockedCodeIsSentWithCountdownAndTheRightCodeVerifiesIt() {
         AlertDialog dialog = openVerifyDialog(NUMBER);
@@ -130,12 +140,7 @@ public class PhoneNumberTest {
 
         ((EditText) view(dialog, "et_lanrevan_opt")).setText(server.codeFor(NORMALIZED));
         view(dialog, "btn_lanrevan_opt_confirm").performClick();
-        TestSupport.waitFor("verified", () -> !results.isEmpty());
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(Collections.singletonList("1:" + NUMBER), results);
-        assertFalse(dialog.isShowing());
-        assertEquals(NUMBER, UiUtils.getSavedMsisdn(activity));
-        assertEquals(NUMBER, Client.phoneNum());
+        assertNumberTaken(dialog);
     }
 
     @Test
@@ -254,12 +259,7 @@ public class PhoneNumberTest {
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         ((EditText) shadowOf(dialog).getView()).setText(NUMBER);
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        TestSupport.waitFor("the number", () -> !results.isEmpty());
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(Collections.singletonList("1:" + NUMBER), results);
-        assertFalse(dialog.isShowing());
-        assertEquals(NUMBER, UiUtils.getSavedMsisdn(activity));
-        assertEquals(NUMBER, Client.phoneNum());
+        assertNumberTaken(dialog);
     }
 
     @Test
