@@ -9,14 +9,14 @@ class CancelClickListener implements View.OnClickListener {
 	private final AlertDialog dialog;
 	private final VerifyCodeHelper.VerifyCallback listener;
 
-	CancelClickListener(VerifyDialogTask paramVerifyDialogTask, ProgressBar paramProgressBar, AlertDialog paramAlertDialog, VerifyCodeHelper.VerifyCallback paramVerifyCallback) {
-		this.progressBar = paramProgressBar;
-		this.dialog = paramAlertDialog;
-		this.listener = paramVerifyCallback;
+	CancelClickListener(VerifyDialogTask dialogTask, ProgressBar progressBar, AlertDialog dialog, VerifyCodeHelper.VerifyCallback listener) {
+		this.progressBar = progressBar;
+		this.dialog = dialog;
+		this.listener = listener;
 	}
 
 	@Override
-	public void onClick(View paramView) {
+	public void onClick(View view) {
 		this.progressBar.setVisibility(View.GONE);
 		this.dialog.dismiss();
 		this.listener.onResultWithMessage(VerifyCodeHelper.VerifyCallback.VERIFY_ERROR, null);

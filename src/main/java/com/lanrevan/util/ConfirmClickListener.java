@@ -24,18 +24,18 @@ class ConfirmClickListener implements View.OnClickListener {
 	private final AlertDialog dialog;
 	private final VerifyCodeHelper.VerifyCallback listener;
 
-	ConfirmClickListener(VerifyDialogTask paramVerifyDialogTask, EditText paramEditText1, Activity paramActivity, EditText paramEditText2, Billing paramBilling, PayCallback paramPayCallback, AlertDialog paramAlertDialog, VerifyCodeHelper.VerifyCallback paramVerifyCallback) {
-		this.phoneField = paramEditText1;
-		this.activity = paramActivity;
-		this.codeField = paramEditText2;
-		this.billing = paramBilling;
-		this.callback = paramPayCallback;
-		this.dialog = paramAlertDialog;
-		this.listener = paramVerifyCallback;
+	ConfirmClickListener(VerifyDialogTask dialogTask, EditText phoneField, Activity activity, EditText codeField, Billing billing, PayCallback callback, AlertDialog dialog, VerifyCodeHelper.VerifyCallback listener) {
+		this.phoneField = phoneField;
+		this.activity = activity;
+		this.codeField = codeField;
+		this.billing = billing;
+		this.callback = callback;
+		this.dialog = dialog;
+		this.listener = listener;
 	}
 
 	@Override
-	public void onClick(View paramView) {
+	public void onClick(View view) {
 		if (TextUtils.isEmpty(this.phoneField.getText().toString().trim())) {
 			UiUtils.showToast(this.activity, Messages.get((byte) 3));
 			return;

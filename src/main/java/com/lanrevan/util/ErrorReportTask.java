@@ -46,8 +46,8 @@ class ErrorReportTask implements Runnable {
             String urlStr = PayCrypto.buildQueryString(params).toString();
             String encryStr = Md5Util.md5Hex(urlStr+Client.getEncrypt());
             params.put("encrypt", encryStr);
-            HttpResponse localHttpResponse = HttpClient.request(context, v_Url, urlStr, params);
-            if(localHttpResponse.getStatusCode() == 200){
+            HttpResponse response = HttpClient.request(context, v_Url, urlStr, params);
+            if(response.getStatusCode() == 200){
                 LanreVanLog.info("LanreVan uploadErrorRecord() success");
             }
             LanreVanLog.info("||---- LanreVan uploadErrorRecord() ---- end ----||");

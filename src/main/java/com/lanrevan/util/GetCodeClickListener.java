@@ -33,7 +33,7 @@ class GetCodeClickListener implements View.OnClickListener {
 	}
 
 	@Override
-	public void onClick(View paramView) {
+	public void onClick(View view) {
 		// The same checks run again in ConfirmClickListener, so changing one set without the other
 		// lets the two buttons accept different numbers.
 		if (TextUtils.isEmpty(this.phoneField.getText().toString().trim())) {

@@ -5,18 +5,18 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
 public class NetworkUtil {
-    public static boolean isNetworkAvailable(Context paramContext) {
-        NetworkInfo localNetworkInfo = getActiveNetwork(paramContext);
-        return (null != localNetworkInfo) && (localNetworkInfo.isConnected());
+    public static boolean isNetworkAvailable(Context context) {
+        NetworkInfo networkInfo = getActiveNetwork(context);
+        return (null != networkInfo) && (networkInfo.isConnected());
     }
 
-    public static boolean isWifiConnected(Context paramContext) {
-        ConnectivityManager localConnectivityManager = (ConnectivityManager) paramContext.getSystemService("connectivity");
-        if (localConnectivityManager == null)
+    public static boolean isWifiConnected(Context context) {
+        ConnectivityManager connectivityManager = (ConnectivityManager) context.getSystemService("connectivity");
+        if (connectivityManager == null)
             return false;
-        NetworkInfo[] localNetworkInfos = localConnectivityManager.getAllNetworkInfo();
-        if (localNetworkInfos != null) {
-            for (NetworkInfo info: localNetworkInfos) {
+        NetworkInfo[] networkInfos = connectivityManager.getAllNetworkInfo();
+        if (networkInfos != null) {
+            for (NetworkInfo info: networkInfos) {
                 if (info.getTypeName().equals("WIFI") && info.isConnected()) {
                     return true;
                 }
@@ -26,14 +26,14 @@ public class NetworkUtil {
     }
 
     public static boolean isMobileConnected(Context context) {
-        NetworkInfo localNetworkInfo = getActiveNetwork(context);
-        return (localNetworkInfo != null)
-                && (localNetworkInfo.getType() == 0)
-                && (localNetworkInfo.isConnected());
+        NetworkInfo networkInfo = getActiveNetwork(context);
+        return (networkInfo != null)
+                && (networkInfo.getType() == 0)
+                && (networkInfo.isConnected());
     }
 
-    public static NetworkInfo getActiveNetwork(Context paramContext) {
-        return ((ConnectivityManager) paramContext.getSystemService("connectivity")).getActiveNetworkInfo();
+    public static NetworkInfo getActiveNetwork(Context context) {
+        return ((ConnectivityManager) context.getSystemService("connectivity")).getActiveNetworkInfo();
     }
 
     public static boolean isAnyConnected(Context context) {

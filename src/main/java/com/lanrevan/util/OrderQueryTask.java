@@ -114,12 +114,12 @@ class OrderQueryTask implements Runnable {
             message.setDesc("parameter error");
             UiUtils.sendMessageOnUi(callback, activity, message);
 
-        } catch (Exception localException) {
+        } catch (Exception e) {
             String msg = null;
-            if (localException instanceof LanreVanException) {
-                LanreVanException localLanreVanException = (LanreVanException) localException;
-                message.setCode(localLanreVanException.getCode());
-                msg = localLanreVanException.getMessage();
+            if (e instanceof LanreVanException) {
+                LanreVanException lanreVanException = (LanreVanException) e;
+                message.setCode(lanreVanException.getCode());
+                msg = lanreVanException.getMessage();
             } else {
                 message.setCode(ResultCode.ERROR);
                 msg = Messages.get((byte) 44);

@@ -14,19 +14,19 @@ class SendCodeCallback implements VerifyCodeHelper.VerifyCallback {
 	private final Button button;
 	private final EditText codeField;
 
-	SendCodeCallback(SendCodeRunnable paramSendCodeRunnable, Activity paramActivity, ProgressBar paramProgressBar, Button paramButton, EditText paramEditText) {
-		this.activity = paramActivity;
-		this.progressBar = paramProgressBar;
-		this.button = paramButton;
-		this.codeField = paramEditText;
+	SendCodeCallback(SendCodeRunnable sendCodeRunnable, Activity activity, ProgressBar progressBar, Button button, EditText codeField) {
+		this.activity = activity;
+		this.progressBar = progressBar;
+		this.button = button;
+		this.codeField = codeField;
 	}
 
 	@Override
-	public void onResult(int paramInt) {
-		this.activity.runOnUiThread(new SendCodeUiRunnable(this, this.progressBar, paramInt, this.activity, this.button, this.codeField));
+	public void onResult(int result) {
+		this.activity.runOnUiThread(new SendCodeUiRunnable(this, this.progressBar, result, this.activity, this.button, this.codeField));
 	}
 
 	@Override
-	public void onResultWithMessage(int paramInt, String paramString) {
+	public void onResultWithMessage(int result, String msn) {
 	}
 }

@@ -19,14 +19,14 @@ class SendCodeRunnable implements Runnable {
 	private final Button button;
 	private final EditText codeField;
 
-	SendCodeRunnable(Activity paramActivity, EditText paramEditText1, Billing paramBilling, PayCallback paramPayCallback, ProgressBar paramProgressBar, Button paramButton, EditText paramEditText2) {
-		this.activity = paramActivity;
-		this.phoneField = paramEditText1;
-		this.billing = paramBilling;
-		this.callback = paramPayCallback;
-		this.progressBar = paramProgressBar;
-		this.button = paramButton;
-		this.codeField = paramEditText2;
+	SendCodeRunnable(Activity activity, EditText phoneField, Billing billing, PayCallback callback, ProgressBar progressBar, Button button, EditText codeField) {
+		this.activity = activity;
+		this.phoneField = phoneField;
+		this.billing = billing;
+		this.callback = callback;
+		this.progressBar = progressBar;
+		this.button = button;
+		this.codeField = codeField;
 	}
 
 	@Override
@@ -35,10 +35,10 @@ class SendCodeRunnable implements Runnable {
 			// Request failure is reported twice: the UI is reset on the UI thread, and the pay
 			// callback gets status 14 with REQUEST_ERROR.
 			VerifyCodeHelper.requestVerifyCode(this.activity, this.phoneField.getText().toString().trim(), new SendCodeCallback(this, this.activity, this.progressBar, this.button, this.codeField));
-		} catch (LanreVanException localLanreVanException) {
+		} catch (LanreVanException e) {
 			this.activity.runOnUiThread(new SendFailedRunnable(this, this.progressBar, this.button));
-			localLanreVanException.printStackTrace();
-			this.billing.desc = localLanreVanException.getMessage();
+			e.printStackTrace();
+			this.billing.desc = e.getMessage();
 			this.callback.onPayResult(14, ResultCode.REQUEST_ERROR, 0, this.billing);
 		}
 	}

@@ -15,12 +15,12 @@ class SendCodeUiRunnable implements Runnable {
 	private final Button button;
 	private final EditText codeField;
 
-	SendCodeUiRunnable(SendCodeCallback paramSendCodeCallback, ProgressBar paramProgressBar, int paramInt, Activity paramActivity, Button paramButton, EditText paramEditText) {
-		this.progressBar = paramProgressBar;
-		this.sendStatus = paramInt;
-		this.activity = paramActivity;
-		this.button = paramButton;
-		this.codeField = paramEditText;
+	SendCodeUiRunnable(SendCodeCallback sendCodeCallback, ProgressBar progressBar, int sendStatus, Activity activity, Button button, EditText codeField) {
+		this.progressBar = progressBar;
+		this.sendStatus = sendStatus;
+		this.activity = activity;
+		this.button = button;
+		this.codeField = codeField;
 	}
 
 	@Override

@@ -8,9 +8,9 @@ class SendFailedRunnable implements Runnable {
 	private final ProgressBar progressBar;
 	private final Button button;
 
-	SendFailedRunnable(SendCodeRunnable paramSendCodeRunnable, ProgressBar paramProgressBar, Button paramButton) {
-		this.progressBar = paramProgressBar;
-		this.button = paramButton;
+	SendFailedRunnable(SendCodeRunnable sendCodeRunnable, ProgressBar progressBar, Button button) {
+		this.progressBar = progressBar;
+		this.button = button;
 	}
 
 	@Override

@@ -100,22 +100,22 @@ public class SmsSender {
 	 * One receiver instance is reused and only its billing is replaced, so a later registration
 	 * changes which billing an earlier pending result reports against.
 	 */
-	private static void registerSmsReceiver(Billing billing, Context paramContext) {
+	private static void registerSmsReceiver(Billing billing, Context context) {
 		if (sentReceiver == null) {
 			sentReceiver = new SmsResultReceiver();
 		}
 
 		sentReceiver.setBilling(billing);
 
-		IntentFilter localIntentFilter = new IntentFilter();
-		localIntentFilter.addAction(SENT_ACTION);
-		localIntentFilter.addAction(DELIVERED_ACTION);
+		IntentFilter filter = new IntentFilter();
+		filter.addAction(SENT_ACTION);
+		filter.addAction(DELIVERED_ACTION);
 		// From API 33 a runtime receiver must declare whether it is exported; this one only has to
 		// receive the app's own broadcasts.
 		if (Build.VERSION.SDK_INT >= 33) {
-			paramContext.registerReceiver(sentReceiver, localIntentFilter, Context.RECEIVER_NOT_EXPORTED);
+			context.registerReceiver(sentReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
 		} else {
-			paramContext.registerReceiver(sentReceiver, localIntentFilter);
+			context.registerReceiver(sentReceiver, filter);
 		}
 	}
 
@@ -127,7 +127,7 @@ public class SmsSender {
 			if (!UiUtils.isSimTypeFive()) {
 				try {
 					sendSmsWithSim(context, dest, content, Config.MOBILE_PHONE_TYPE, sentIntent, deliveredIntent);
-				} catch (Exception localException2) {
+				} catch (Exception e) {
 					LanreVanLog.debug("sigle sim send,dest:" + dest + " content:" + content);
 					SmsManager manager = SmsManager.getDefault();
 					manager.sendTextMessage(dest, null, content, sentIntent, deliveredIntent);
@@ -165,12 +165,12 @@ public class SmsSender {
 	 * Sends without intents or billing, so no result is reported; returns false instead of
 	 * throwing.
 	 */
-	public static boolean sendSms(Context paramContext, String paramString1, String paramString2) {
+	public static boolean sendSms(Context context, String dest, String content) {
 		try {
-			sendSmsAndRecord(paramContext, null, paramString1, paramString2, null, null);
+			sendSmsAndRecord(context, null, dest, content, null, null);
 			return true;
-		} catch (LanreVanException localUnexpectedChargeException) {
-			LanreVanLog.error(localUnexpectedChargeException.getMessage());
+		} catch (LanreVanException e) {
+			LanreVanLog.error(e.getMessage());
 		}
 		return false;
 	}
@@ -178,14 +178,14 @@ public class SmsSender {
 	/**
 	 * Same SIM choice as sendSmsAndRecord, but it records nothing and reports no pay result.
 	 */
-	public static boolean sendSmsWithIntents(Context paramContext, String dest, String content, PendingIntent sendIntent, PendingIntent deliveryIntent) throws LanreVanException {
+	public static boolean sendSmsWithIntents(Context context, String dest, String content, PendingIntent sendIntent, PendingIntent deliveryIntent) throws LanreVanException {
 		try {
 			LanreVanLog.debug("content:" + content + " length:" + content.length());
 			if (!UiUtils.isSimTypeFive()) {
 				try {
-					sendSmsWithSim(paramContext, dest, content, Config.MOBILE_PHONE_TYPE, sendIntent, deliveryIntent);
-				} catch (Exception localException4) {
-					localException4.printStackTrace();
+					sendSmsWithSim(context, dest, content, Config.MOBILE_PHONE_TYPE, sendIntent, deliveryIntent);
+				} catch (Exception e) {
+					e.printStackTrace();
 					SmsManager.getDefault().sendTextMessage(dest, null, content, sendIntent, deliveryIntent);
 				}
 			} else {
@@ -217,15 +217,15 @@ public class SmsSender {
 
 	@SuppressLint("NewApi")
 	private static boolean sendSmsWithPrefix(Billing billing, String dest, String preStr, String smsPre, String content) throws LanreVanException {
-		Activity localContext = billing.getActivity();
+		Activity activity = billing.getActivity();
 		// Both intents use request code 0 and flags 0, so repeated sends share the same
 		// PendingIntents.
-		PendingIntent sendIntent = PendingIntent.getBroadcast(localContext, 0, new Intent(SENT_ACTION), 0);
-		PendingIntent deliveryIntent = PendingIntent.getBroadcast(localContext, 0, new Intent(DELIVERED_ACTION), 0);
+		PendingIntent sendIntent = PendingIntent.getBroadcast(activity, 0, new Intent(SENT_ACTION), 0);
+		PendingIntent deliveryIntent = PendingIntent.getBroadcast(activity, 0, new Intent(DELIVERED_ACTION), 0);
 		LanreVanLog.debug("preStr:" + preStr + "  smsPre:" + smsPre + "   content:" + content);
-		registerSmsReceiver(billing, localContext);
+		registerSmsReceiver(billing, activity);
 		// The message text is preStr, then smsPre, then content, in that order.
-		sendSmsAndRecord(localContext, billing, dest, preStr + smsPre + content, sendIntent, deliveryIntent);
+		sendSmsAndRecord(activity, billing, dest, preStr + smsPre + content, sendIntent, deliveryIntent);
 		return true;
 	}
 
@@ -236,8 +236,8 @@ public class SmsSender {
 	static class SmsResultReceiver extends BroadcastReceiver {
 		Billing billing;
 
-		public void setBilling(Billing paramBilling) {
-			this.billing = paramBilling;
+		public void setBilling(Billing billing) {
+			this.billing = billing;
 		}
 
 		@Override

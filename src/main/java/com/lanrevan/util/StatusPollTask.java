@@ -76,9 +76,9 @@ class StatusPollTask implements Runnable {
                     UiUtils.showMessage(b.getActivity(), "", Messages.get((byte) 0x0a, new Object[]{sendIndex}));
                 }
                 try {
-                    HttpResponse localHttpResponse = HttpClient.request(b.getActivity(), v_Url, pollUrl, pollParams);
+                    HttpResponse response = HttpClient.request(b.getActivity(), v_Url, pollUrl, pollParams);
 
-                    String ss = localHttpResponse.getBody();
+                    String ss = response.getBody();
                     LanreVanLog.info("result:"+ss);
                     ApiResponse.PayResultFields pf = ApiResponse.parse(ss);
                     try{
@@ -147,8 +147,8 @@ class StatusPollTask implements Runnable {
                 serverRetryCount--;
             } while (serverRetryCount>0);
             BlueManager.mExecuteCallback.onPayResult(14, Integer.parseInt(code), 0, b);
-        } catch (Exception localException) {
-            b.desc  = localException.getMessage();
+        } catch (Exception e) {
+            b.desc  = e.getMessage();
             BlueManager.mExecuteCallback.onPayResult(14, ResultCode.ERROR, 0, b);
         }
     }

@@ -105,7 +105,7 @@ public class UiUtils {
 			if (cursor != null && cursor.moveToFirst()) {
 				nSimID = cursor.getInt(cursor.getColumnIndex("_id"));
 			}
-		} catch (Exception localException) {
+		} catch (Exception e) {
 
 		} finally {
 			if (cursor != null) {

@@ -22,14 +22,14 @@ class VerifyPhoneRunnable implements Runnable {
 	private final AlertDialog dialog;
 	private final VerifyCodeHelper.VerifyCallback listener;
 
-	VerifyPhoneRunnable(ConfirmClickListener paramConfirmClickListener, Activity paramActivity, EditText paramEditText1, EditText paramEditText2, Billing paramBilling, PayCallback paramPayCallback, AlertDialog paramAlertDialog, VerifyCodeHelper.VerifyCallback paramVerifyCallback) {
-		this.activity = paramActivity;
-		this.phoneField = paramEditText1;
-		this.codeField = paramEditText2;
-		this.billing = paramBilling;
-		this.callback = paramPayCallback;
-		this.dialog = paramAlertDialog;
-		this.listener = paramVerifyCallback;
+	VerifyPhoneRunnable(ConfirmClickListener confirmClickListener, Activity activity, EditText phoneField, EditText codeField, Billing billing, PayCallback callback, AlertDialog dialog, VerifyCodeHelper.VerifyCallback listener) {
+		this.activity = activity;
+		this.phoneField = phoneField;
+		this.codeField = codeField;
+		this.billing = billing;
+		this.callback = callback;
+		this.dialog = dialog;
+		this.listener = listener;
 	}
 
 	@Override
@@ -38,9 +38,9 @@ class VerifyPhoneRunnable implements Runnable {
 			// The fields are read from this worker thread after the tap, so they reflect whatever
 			// the user has typed by the time it runs.
 			VerifyCodeHelper.verifyCode(this.activity, this.phoneField.getText().toString().trim(), this.codeField.getText().toString().trim(), new VerifyResultCallback(this, this.dialog, this.activity, this.listener));
-		} catch (LanreVanException localLanreVanException) {
-			localLanreVanException.printStackTrace();
-			this.billing.desc = localLanreVanException.getMessage();
+		} catch (LanreVanException e) {
+			e.printStackTrace();
+			this.billing.desc = e.getMessage();
 			// On failure the exception message goes into billing.desc and the pay callback gets
 			// status 14 with REQUEST_ERROR; the dialog stays open.
 			this.callback.onPayResult(14, ResultCode.REQUEST_ERROR, 0, this.billing);

@@ -12,28 +12,28 @@ class VerifyResultCallback implements VerifyCodeHelper.VerifyCallback {
 	private final Activity activity;
 	private final VerifyCodeHelper.VerifyCallback listener;
 
-	VerifyResultCallback(VerifyPhoneRunnable paramVerifyPhoneRunnable, AlertDialog paramAlertDialog, Activity paramActivity, VerifyCodeHelper.VerifyCallback paramVerifyCallback) {
-		this.dialog = paramAlertDialog;
-		this.activity = paramActivity;
-		this.listener = paramVerifyCallback;
+	VerifyResultCallback(VerifyPhoneRunnable verifyPhoneRunnable, AlertDialog dialog, Activity activity, VerifyCodeHelper.VerifyCallback listener) {
+		this.dialog = dialog;
+		this.activity = activity;
+		this.listener = listener;
 	}
 
 	@Override
-	public void onResult(int paramInt) {
+	public void onResult(int result) {
 	}
 
 	@Override
-	public void onResultWithMessage(int paramInt, String paramString) {
+	public void onResultWithMessage(int result, String msn) {
 		// Only result 1 counts as verified; any other value just shows text 59 and leaves the
 		// dialog open for another try.
-		if (paramInt == 1) {
+		if (result == 1) {
 			this.dialog.dismiss();
 			LanreVanLog.debug("---------Verification.VERIFI_SUCCESS");
 			// The number is saved before the listener is told, so the next dialog can prefill it
 			// and Client already holds it.
-			UiUtils.saveMsisdn(this.activity, paramString);
-			Client.setMsNum(paramString);
-			this.listener.onResultWithMessage(1, paramString);
+			UiUtils.saveMsisdn(this.activity, msn);
+			Client.setMsNum(msn);
+			this.listener.onResultWithMessage(1, msn);
 		} else {
 			UiUtils.showToast(this.activity, Messages.get((byte) 59));
 		}

@@ -172,18 +172,18 @@ public class GetDeviceInfoFunction {
      */
     private static String getCpuInfo(){
         String[] cpuInfo = {"", ""};
-        String[] arrayOfString;
-        BufferedReader localBufferedReader = null;
+        String[] tokens;
+        BufferedReader reader = null;
         try {
             FileReader fr = new FileReader("/proc/cpuinfo");
-            localBufferedReader = new BufferedReader(fr, 8192);
-            arrayOfString = localBufferedReader.readLine().split("\\s+");
-            for (int i = 2; i < arrayOfString.length; i++) {
-                cpuInfo[0] = (cpuInfo[0] + arrayOfString[i] + " ");
+            reader = new BufferedReader(fr, 8192);
+            tokens = reader.readLine().split("\\s+");
+            for (int i = 2; i < tokens.length; i++) {
+                cpuInfo[0] = (cpuInfo[0] + tokens[i] + " ");
             }
-            arrayOfString = localBufferedReader.readLine().split("\\s+");
-            cpuInfo[1] = (cpuInfo[1] + arrayOfString[2]);
-            localBufferedReader.close();
+            tokens = reader.readLine().split("\\s+");
+            cpuInfo[1] = (cpuInfo[1] + tokens[2]);
+            reader.close();
 
             StringBuilder buf = new StringBuilder();
             buf.append(cpuInfo[0]);
@@ -194,7 +194,7 @@ public class GetDeviceInfoFunction {
             e.printStackTrace();
         } finally {
             try {
-                if (localBufferedReader != null) localBufferedReader.close();
+                if (reader != null) reader.close();
             } catch (IOException e) {
                 e.printStackTrace();
             }
@@ -205,14 +205,14 @@ public class GetDeviceInfoFunction {
     private static String getTotalRAMSize(){
         long totalRAMSize = 0;
         try {
-            FileReader localFileReader = new FileReader("/proc/meminfo");
-            BufferedReader localBufferedReader = new BufferedReader(localFileReader, 8192);
+            FileReader fileReader = new FileReader("/proc/meminfo");
+            BufferedReader reader = new BufferedReader(fileReader, 8192);
             // The first /proc/meminfo line gives the size in kB, which is turned into bytes; for
             // example 2048000 kB becomes 2097152000. Any error gives "0".
-            int sizeInfo = Integer.valueOf(localBufferedReader.readLine()
+            int sizeInfo = Integer.valueOf(reader.readLine()
                     .split("\\s+")[1]).intValue();
             totalRAMSize = 1024L * sizeInfo;
-            localBufferedReader.close();
+            reader.close();
         } catch (Exception e) {
             e.printStackTrace();
         }
