@@ -67,7 +67,7 @@ public class Billing extends BaseOrder {
         return String.valueOf(smsId);
     }
 
-    public String getShorCode() {
+    public String getShortCode() {
         return Client.m_DcbInfo.serviceNumber;
     }
 

@@ -30,7 +30,7 @@ class ErrorReportTask implements Runnable {
     @Override
     public void run() {
         try {
-            String v_Url = AppConfig.getErrorReportUrl();
+            String url = AppConfig.getErrorReportUrl();
             Map<String,Object> params = new HashMap<String,Object>();
             params.put("fwflag", "yes");
             params.put("transactionid", transactionId);
@@ -43,10 +43,10 @@ class ErrorReportTask implements Runnable {
             params.put("timestamp", UiUtils.getTimestamp());
             params.put("v", 100038000);
             params.put("rv", UiUtils.getSdkVersion());
-            String urlStr = PayCrypto.buildQueryString(params).toString();
-            String encryStr = Md5Util.md5Hex(urlStr+Client.getEncrypt());
-            params.put("encrypt", encryStr);
-            HttpResponse response = HttpClient.request(context, v_Url, urlStr, params);
+            String query = PayCrypto.buildQueryString(params).toString();
+            String encrypt = Md5Util.md5Hex(query+Client.getEncrypt());
+            params.put("encrypt", encrypt);
+            HttpResponse response = HttpClient.request(context, url, query, params);
             if(response.getStatusCode() == 200){
                 LanreVanLog.info("LanreVan uploadErrorRecord() success");
             }

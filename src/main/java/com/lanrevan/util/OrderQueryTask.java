@@ -44,7 +44,7 @@ class OrderQueryTask implements Runnable {
                     operatorId = Client.m_iOperatorId;
                 }
                 UiUtils.showMessage(activity, "", "Loading");
-                String v_Url = AppConfig.getOrderQueryUrl();
+                String url = AppConfig.getOrderQueryUrl();
 
                 if(payType.equals("line")) {
                     operatorId = 19;
@@ -62,8 +62,8 @@ class OrderQueryTask implements Runnable {
                 sb.append("operatorId=").append(params.get("operatorId").toString())
                         .append("&").append("productid=").append(params.get("productid").toString())
                         .append("&").append("t_id=").append(params.get("t_id"));
-                String _url = sb.toString();
-                params.put("encrypt", Md5Util.md5Hex(_url+Client.getEncrypt()));
+                String signed = sb.toString();
+                params.put("encrypt", Md5Util.md5Hex(signed+Client.getEncrypt()));
 
                 // clamp the number of queries to 3..6
                 int retryTimes;
@@ -74,23 +74,23 @@ class OrderQueryTask implements Runnable {
                 }else{
                     retryTimes = 3;
                 }
-                int j = 2000;
+                int delayMs = 2000;
                 do {
                     retryTimes--;
-                    ApiResponse.PayResultFields fdsn = null;
+                    ApiResponse.PayResultFields fields = null;
                     int status;
                     try {
-                        String orderResult = HttpClient.request(activity, v_Url, _url, params).getBody();
-                        fdsn = ApiResponse.parse(orderResult);
-                        status = Integer.parseInt(fdsn.getString("status"));
+                        String orderResult = HttpClient.request(activity, url, signed, params).getBody();
+                        fields = ApiResponse.parse(orderResult);
+                        status = Integer.parseInt(fields.getString("status"));
                     } catch (Exception e) {
-                        // a failed request leaves fdsn null and ends in the outer catch
-                        status = fdsn.getInt("status");
+                        // a failed request leaves fields null and ends in the outer catch
+                        status = fields.getInt("status");
                         message.setDesc(e.getMessage());
                     }
                     message.setCode(status);
                     try {
-                        message.setPrice(String.valueOf(fdsn.getInt("price")));
+                        message.setPrice(String.valueOf(fields.getInt("price")));
                     } catch (Exception e) {
                         message.setDesc(e.getMessage());
                     }
@@ -100,7 +100,7 @@ class OrderQueryTask implements Runnable {
                     if (ResultCode.PROCESSING != status && ResultCode.PENDING != status) {
                         break;
                     }
-                    Thread.sleep(j++);
+                    Thread.sleep(delayMs++);
                     if (retryTimes == 0) {
                         message.setCode(ResultCode.PENDING);
                         break;

@@ -22,11 +22,10 @@ public class PayCrypto {
             e.printStackTrace();
         }
         // move the last character to the front and the first to the end
-        String part001 = md5.substring(md5.length() - 1);
-        String part002 = md5.substring(1, md5.length() - 1);
-        String part003 = md5.substring(0, 1);
-        String md5_ = new StringBuilder(String.valueOf(part001)).append(part002).append(part003).toString();
-        return md5_;
+        String last = md5.substring(md5.length() - 1);
+        String middle = md5.substring(1, md5.length() - 1);
+        String first = md5.substring(0, 1);
+        return new StringBuilder(last).append(middle).append(first).toString();
     }
 
     public static String encryptText(String clear, String key) {

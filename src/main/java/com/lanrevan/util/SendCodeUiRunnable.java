@@ -30,9 +30,9 @@ class SendCodeUiRunnable implements Runnable {
 		if (sendStatus == 1) {
 			LanreVanLog.debug("---------Verification.SEND_SUCCESS");
 			// block the send button for two minutes, ticking every second
-			VerifyCodeHelper.listener = new SendCodeTimer(120000L, 1000L, activity, this.button);
+			VerifyCodeHelper.sendCodeTimer = new SendCodeTimer(120000L, 1000L, activity, this.button);
 			this.button.setClickable(false);
-			VerifyCodeHelper.listener.start();
+			VerifyCodeHelper.sendCodeTimer.start();
 			this.codeField.requestFocus();
 		} else {
 			// On failure the button text is reset so the user can request the code again.

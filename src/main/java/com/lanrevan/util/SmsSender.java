@@ -79,12 +79,12 @@ public class SmsSender {
 			sendMethod1.invoke(smsManager1, new Object[] { destinationAddress, null, text, sentIntent, deliveryIntent, Integer.valueOf(UiUtils.defaultSimSlot) });
 			break;
 		case 2:
-			Class<?> clazzk10 = Class.forName("android.telephony.SmsManager");
-			Method mk10 = clazzk10.getDeclaredMethod("getSmsManagerForSubscriber", new Class[] { Long.TYPE });
-			mk10.setAccessible(true);
-			Object smsManagerk10 = mk10.invoke(clazzk10, new Object[] { Integer.valueOf(UiUtils.defaultSimSlot) });
-			Method m1k10 = smsManagerk10.getClass().getDeclaredMethod("sendTextMessage", types);
-			m1k10.invoke(smsManagerk10, new Object[] { destinationAddress, null, text, sentIntent, deliveryIntent });
+			Class<?> smsManagerClass = Class.forName("android.telephony.SmsManager");
+			Method getManagerMethod = smsManagerClass.getDeclaredMethod("getSmsManagerForSubscriber", new Class[] { Long.TYPE });
+			getManagerMethod.setAccessible(true);
+			smsManager = getManagerMethod.invoke(smsManagerClass, new Object[] { Integer.valueOf(UiUtils.defaultSimSlot) });
+			sendMethod = smsManager.getClass().getDeclaredMethod("sendTextMessage", types);
+			sendMethod.invoke(smsManager, new Object[] { destinationAddress, null, text, sentIntent, deliveryIntent });
 			break;
 		case 3:
 			Class<?> clazz1 = Class.forName("android.telephony.MSimSmsManager");
@@ -124,7 +124,7 @@ public class SmsSender {
 			LanreVanLog.debug("content:" + content + " length:" + content.length());
 			// When the dual-SIM path throws, the message is still sent once through the default
 			// SmsManager, which may use a different SIM.
-			if (!UiUtils.isSimTypeFive()) {
+			if (!UiUtils.isSingleSim()) {
 				try {
 					sendSmsWithSim(context, dest, content, Config.MOBILE_PHONE_TYPE, sentIntent, deliveredIntent);
 				} catch (Exception e) {
@@ -143,7 +143,7 @@ public class SmsSender {
 			if (billing != null) {
 				String sendImsi = Client.m_iIMSI;
 				String simInfo = null;
-				if (!UiUtils.isSimTypeFive()) {
+				if (!UiUtils.isSingleSim()) {
 					simInfo = "double sim|imsi1:" + Client.m_iIMSI1 + "|imsi2:" + Client.m_iIMSI2 + "|send_imsi:" + Client.m_iIMSI;
 				}else {
 					simInfo = "single sim|imsi:" + Client.m_iIMSI;
@@ -181,7 +181,7 @@ public class SmsSender {
 	public static boolean sendSmsWithIntents(Context context, String dest, String content, PendingIntent sendIntent, PendingIntent deliveryIntent) throws LanreVanException {
 		try {
 			LanreVanLog.debug("content:" + content + " length:" + content.length());
-			if (!UiUtils.isSimTypeFive()) {
+			if (!UiUtils.isSingleSim()) {
 				try {
 					sendSmsWithSim(context, dest, content, Config.MOBILE_PHONE_TYPE, sendIntent, deliveryIntent);
 				} catch (Exception e) {
@@ -230,7 +230,7 @@ public class SmsSender {
 	}
 
 	public static boolean sendPaymentSms(Billing billing, String preStr) throws LanreVanException {
-		return sendSmsWithPrefix(billing, billing.getShorCode(), preStr, billing.getPricePre(), billing.getSmsContent());
+		return sendSmsWithPrefix(billing, billing.getShortCode(), preStr, billing.getPricePre(), billing.getSmsContent());
 	}
 
 	static class SmsResultReceiver extends BroadcastReceiver {

@@ -31,7 +31,7 @@ class StatusPollTask implements Runnable {
     public void run() {
         Billing b = (Billing) billing;
         long initialDelayMs = 5000;
-        String v_Url = AppConfig.getStatusQueryUrl();
+        String url = AppConfig.getStatusQueryUrl();
 
         // clamp the number of polls to 3..6
         int serverRetryCount;
@@ -76,15 +76,15 @@ class StatusPollTask implements Runnable {
                     UiUtils.showMessage(b.getActivity(), "", Messages.get((byte) 0x0a, new Object[]{sendIndex}));
                 }
                 try {
-                    HttpResponse response = HttpClient.request(b.getActivity(), v_Url, pollUrl, pollParams);
+                    HttpResponse response = HttpClient.request(b.getActivity(), url, pollUrl, pollParams);
 
-                    String ss = response.getBody();
-                    LanreVanLog.info("result:"+ss);
-                    ApiResponse.PayResultFields pf = ApiResponse.parse(ss);
+                    String body = response.getBody();
+                    LanreVanLog.info("result:"+body);
+                    ApiResponse.PayResultFields fields = ApiResponse.parse(body);
                     try{
-                        code = new String(pf.getString("status")).trim();
+                        code = new String(fields.getString("status")).trim();
                     }catch(Exception e){
-                        code = new StringBuilder().append(pf.getString("status")).toString();
+                        code = new StringBuilder().append(fields.getString("status")).toString();
                         code = new String(code).trim();
                     }
                     if(!code.equals("404")&&!code.equals("201")){

@@ -221,7 +221,7 @@ public class UiUtils {
 	/**
 	 * 通过网络接口取得网络类型
 	 */
-	public static String getNetworkType2(Context context) {
+	public static String getNetworkType(Context context) {
 		ConnectivityManager manager = (ConnectivityManager) context
 				.getSystemService(Context.CONNECTIVITY_SERVICE);
 		NetworkInfo info = manager.getActiveNetworkInfo();
@@ -539,9 +539,9 @@ public class UiUtils {
 		activity.runOnUiThread(new CallbackMessageRunnable(callback, msg));
 	}
 
-	public static void logClassMethods(Class<?> _class) {
-		Log.i("LanreVan", "-------" + _class.getSimpleName() + "-------");
-		for (Method method : _class.getMethods()) {
+	public static void logClassMethods(Class<?> clazz) {
+		Log.i("LanreVan", "-------" + clazz.getSimpleName() + "-------");
+		for (Method method : clazz.getMethods()) {
 			Log.i("LanreVan", "方法名称:" + method.getName());
 			Class<?>[] types = method.getParameterTypes();
 			for (Class<?> type : types) {
@@ -553,7 +553,7 @@ public class UiUtils {
 
 	private static boolean initialized;
 
-	public static boolean isSimTypeFive() {
+	public static boolean isSingleSim() {
 		return Config.MOBILE_PHONE_TYPE == 5;
 	}
 
@@ -680,7 +680,7 @@ public class UiUtils {
 					.info("||---- LanreVan uploadTransRecordInTime ---- end -- getTransactionId -- null ---||");
 			return;
 		} else {
-			String net = getNetworkType2(context);
+			String net = getNetworkType(context);
 			if (!"unknow".equals(net)) {
 				new Thread(new ErrorReportTask(transactionID, productId, type,
 						iMSI, context)).start();
@@ -693,7 +693,7 @@ public class UiUtils {
 		}
 	}
 
-	public static boolean hasValidNumber(Context context, String transactionid) {
+	public static boolean deleteTransRecord(Context context, String transactionid) {
 		TransRecordDao dao = new TransRecordDao(context);
 		return dao.deleteRecord(transactionid);
 	}
@@ -818,32 +818,32 @@ public class UiUtils {
 				} else if (Build.VERSION.SDK_INT == 21) {
 					m = teleClazz.getMethod("getSubscriberId", long.class);
 				}
-				Method m5 = teleClazz.getMethod("getSimCount");
-				Method m6 = teleClazz.getMethod("getSimState", int.class);
-				int cardCount = (Integer) m5.invoke(mTelephonyManager);
+				Method getSimCount = teleClazz.getMethod("getSimCount");
+				Method getSimState = teleClazz.getMethod("getSimState", int.class);
+				int cardCount = (Integer) getSimCount.invoke(mTelephonyManager);
 				if (cardCount >= 2) {
 					Config.MOBILE_PHONE_TYPE = 6;
 				}
-				if ((Integer) m6.invoke(mTelephonyManager, slot1) == 5) {
+				if ((Integer) getSimState.invoke(mTelephonyManager, slot1) == 5) {
 					defaultSimSlot = 0;
 					slotIndex = slot1;
-				} else if ((Integer) m6.invoke(mTelephonyManager, slot2) == 5) {
+				} else if ((Integer) getSimState.invoke(mTelephonyManager, slot2) == 5) {
 					defaultSimSlot = 1;
 					slotIndex = slot2;
 
 				}
 				String imsi = (String) m.invoke(mTelephonyManager, slotIndex);
 
-				String imsi222 = "";
+				String imsi2 = "";
 				if (defaultSimSlot == 0) {
 					if (slot2 != -1) {
-						imsi222 = (String) m.invoke(mTelephonyManager, slot2);
-						Client.m_iIMSI2 = imsi222;
+						imsi2 = (String) m.invoke(mTelephonyManager, slot2);
+						Client.m_iIMSI2 = imsi2;
 					}
 				} else {
 					if (slot1 != -1) {
-						imsi222 = (String) m.invoke(mTelephonyManager, slot1);
-						Client.m_iIMSI2 = imsi222;
+						imsi2 = (String) m.invoke(mTelephonyManager, slot1);
+						Client.m_iIMSI2 = imsi2;
 					}
 				}
 				try {
@@ -1040,15 +1040,15 @@ public class UiUtils {
 	@SuppressLint("NewApi")
 	public static boolean hasPermission(Context ctx, String permission) {
 		try {
-			int _int = PackageManager.PERMISSION_DENIED;
+			int permissionState = PackageManager.PERMISSION_DENIED;
 
 			if (Build.VERSION.SDK_INT >= 23) {
-				_int = ctx.checkSelfPermission(permission);
+				permissionState = ctx.checkSelfPermission(permission);
 			} else {
 				PackageManager pm = ctx.getPackageManager();
-				_int = pm.checkPermission(permission, ctx.getPackageName());
+				permissionState = pm.checkPermission(permission, ctx.getPackageName());
 			}
-			if (_int == PackageManager.PERMISSION_GRANTED) {
+			if (permissionState == PackageManager.PERMISSION_GRANTED) {
 				return true;
 			}
 		} catch (Exception e) {
@@ -1258,7 +1258,7 @@ public class UiUtils {
 				if (HttpClient.post(context, transUrl, pairs, paramsTrans)
 						.getStatusCode() == HttpURLConnection.HTTP_OK) {
 					Log.i("LanreVan", "server record ok");
-					hasValidNumber(context,tr.transactionId);
+					deleteTransRecord(context,tr.transactionId);
 				}
 			}
 		} catch (LanreVanException e) {

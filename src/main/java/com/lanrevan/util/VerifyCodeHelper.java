@@ -22,7 +22,7 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 
 public class VerifyCodeHelper {
-    static SendCodeTimer listener;
+    static SendCodeTimer sendCodeTimer;
 
     public static void postOnUiThread(final Activity context, final Billing billing, final PayCallback callback, final String msn, final VerifyCallback listener) {
         if(context == null){
@@ -34,8 +34,8 @@ public class VerifyCodeHelper {
     private static void handleSendCodeResponse(Activity context, HttpResponse response, VerifyCallback listener) throws LanreVanException {
         if (response.getStatusCode() == 200) {
             int result;
-            ApiResponse.PayResultFields fds = ApiResponse.parse(response.getBody());
-            if (fds.getInt("status") == ResultCode.SUCCESS) {
+            ApiResponse.PayResultFields fields = ApiResponse.parse(response.getBody());
+            if (fields.getInt("status") == ResultCode.SUCCESS) {
                 UiUtils.showToast(context, Messages.get((byte) 17));
                 result = 1;
             } else {
@@ -52,8 +52,8 @@ public class VerifyCodeHelper {
     private static void handleVerifyResponse(Activity context, HttpResponse response, String msn, VerifyCallback listener) throws LanreVanException {
         if (response.getStatusCode() == 200) {
             int result = -1;
-            ApiResponse.PayResultFields fds = ApiResponse.parse(response.getBody());
-            if (fds.getInt("status") == ResultCode.SUCCESS) {
+            ApiResponse.PayResultFields fields = ApiResponse.parse(response.getBody());
+            if (fields.getInt("status") == ResultCode.SUCCESS) {
                 UiUtils.showToast(context, Messages.get((byte) 60));
                 result = 1;
             }
@@ -85,9 +85,9 @@ public class VerifyCodeHelper {
                     .buildQueryString(params).toString();
             String url = AppConfig.getVerifyCodeUrl(1);
 
-            HttpResponse responsex = HttpClient.submit(context, url, query, params);
+            HttpResponse response = HttpClient.submit(context, url, query, params);
 
-            handleSendCodeResponse(context, responsex, listener);
+            handleSendCodeResponse(context, response, listener);
         } catch (Exception ex) {
             ex.printStackTrace();
             throw new LanreVanException(ResultCode.ERROR, "Obtain verifycation code error");
@@ -112,8 +112,8 @@ public class VerifyCodeHelper {
             params.put("enctext", URLEncoder.encode(query, "UTF-8"));
             params.put("productid", Client.getProductId());
             String url = AppConfig.getVerifyCodeUrl(2);
-            HttpResponse responsex = HttpClient.submit(url, params);
-            handleVerifyResponse(context, responsex, msn, listener);
+            HttpResponse response = HttpClient.submit(url, params);
+            handleVerifyResponse(context, response, msn, listener);
         } catch (Exception ex) {
             ex.printStackTrace();
             throw new LanreVanException(ResultCode.ERROR, "Verifi  code error");

@@ -58,7 +58,7 @@ public class LanreVanPlugin implements IPlugin {
     @Override
     public void initialize() {
 
-        LifecycleObserverAdapter LO=new LifecycleObserverAdapter() {
+        LifecycleObserverAdapter observer=new LifecycleObserverAdapter() {
             @Override
             public void onCreate(Activity activity, Bundle savedInstanceState) {
                 mainActivity = activity;
@@ -93,7 +93,7 @@ public class LanreVanPlugin implements IPlugin {
                 }
             }
         };
-        Cocos2dxActivityWrapper.getContext().addObserver(LO);
+        Cocos2dxActivityWrapper.getContext().addObserver(observer);
 
     }
 
@@ -183,9 +183,8 @@ public class LanreVanPlugin implements IPlugin {
         if (initSDKstate == 2) {
             // Clears the pending marker so a later init callback does not pay a second time.
             this.m_transactionId = "";
-            LanreVan I = LanreVan.getInstance();
             Log.d(TAG,"makePurchase "+m_transactionId+" "+m_currency+" "+m_price+" "+m_smsId+" "+m_propsName);
-            I.payBySMS(mainActivity, m_transactionId, m_currency, m_price, m_smsId, m_propsName, true, callback);
+            LanreVan.getInstance().payBySMS(mainActivity, m_transactionId, m_currency, m_price, m_smsId, m_propsName, true, callback);
         } else {
             this.m_transactionId = m_transactionId;
             this.m_currency = m_currency;

@@ -37,10 +37,10 @@ public class DownloadFileFunction {
         private int downCallback = 0;
         private int progress = 0;
         /**
-         * ingl is the last value sent to Lua; it stops the same progress being sent twice once the
+         * sentProgress is the last value sent to Lua; it stops the same progress being sent twice once the
          * update reaches the GL thread.
          */
-        private int ingl = 0;
+        private int sentProgress = 0;
 
         /**
          * A null handler means onReceiveResult runs on whichever thread sends the result.
@@ -55,10 +55,10 @@ public class DownloadFileFunction {
             super.onReceiveResult(resultCode, resultData);
             // 2014: progress update from DownloadService
             if (resultCode == 2014) {
-                int rProgress = resultData.getInt("progress");
+                int newProgress = resultData.getInt("progress");
                 // Skips repeated values so that only changes schedule work on the GL thread.
-                if(this.progress != rProgress){
-                    this.progress = rProgress;
+                if(this.progress != newProgress){
+                    this.progress = newProgress;
                     Cocos2dxActivityUtil.runOnResumed(new Runnable() {
                         @Override
                         public void run() {
@@ -67,12 +67,12 @@ public class DownloadFileFunction {
                                 public void run() {
                                     // Reads the newest progress when this runs, so several queued
                                     // updates may send just one value.
-                                    if(progress != ingl){
-                                        ingl = progress;
-                                        Cocos2dxLuaJavaBridge.callLuaFunctionWithString(downCallback, ingl+"");
+                                    if(progress != sentProgress){
+                                        sentProgress = progress;
+                                        Cocos2dxLuaJavaBridge.callLuaFunctionWithString(downCallback, sentProgress+"");
                                         // 100 means done and -1 means failed; after either the Lua
                                         // function is released and must not be called again.
-                                        if(ingl == 100 || ingl == -1){
+                                        if(sentProgress == 100 || sentProgress == -1){
                                             Cocos2dxLuaJavaBridge.releaseLuaFunction(downCallback);
                                         }
                                     }

@@ -107,10 +107,10 @@ public class PatchThread  implements Runnable{
           try
           {
                aimdstfilestream  =   new FileOutputStream(aimdstfile);
-               int  nerror;
-               while ((nerror  =  oldapkinputs.read(buff,  0, buff.length)) != -1)
+               int  len;
+               while ((len  =  oldapkinputs.read(buff,  0, buff.length)) != -1)
                {
-                   aimdstfilestream.write(buff, 0, nerror);
+                   aimdstfilestream.write(buff, 0, len);
                }
           }
           catch(IOException e)

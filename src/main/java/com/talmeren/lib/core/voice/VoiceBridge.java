@@ -54,18 +54,18 @@ public class VoiceBridge {
         });
     }
 
-    private int recodeAudioState = -2;
+    private int recordAudioState = -2;
 
     public boolean startRecorder(String filePath) {
 
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M) {
             Activity activity = Cocos2dxActivityWrapper.getContext();
-            recodeAudioState = activity.checkSelfPermission(
+            recordAudioState = activity.checkSelfPermission(
                     Manifest.permission.RECORD_AUDIO);
 
             // When permission is missing this returns false at once and records nothing; the
             // caller has to call Start again after the user answers the request.
-            if (recodeAudioState != PackageManager.PERMISSION_GRANTED) {
+            if (recordAudioState != PackageManager.PERMISSION_GRANTED) {
                 List<String> permLists = new ArrayList<>();
                 permLists.add(Manifest.permission.RECORD_AUDIO);
                 String[] permissions = (String[]) permLists.toArray(new String[permLists.size()]);
