@@ -33,6 +33,8 @@ import com.lanrevan.core.pay.BlueManager;
 import com.lanrevan.data.Billing;
 import com.lanrevan.data.Messages;
 import com.lanrevan.data.PayEntry;
+import com.lanrevan.data.ResultCode;
+
 import com.lanrevan.pay.LanreVan;
 import com.lanrevan.pay.Client;
 import com.lanrevan.pay.IPayCallback;
@@ -123,14 +125,14 @@ public class VNActivity extends Activity
 	@SuppressLint("JavascriptInterface")
 	private void setupViews()
 	{
-		webView = (WebView) findViewById(UiUtils.getResourceId(this, "id",
+		webView = findViewById(UiUtils.getResourceId(this, "id",
 				"wb_content"));
-		errorText = (TextView) findViewById(UiUtils.getResourceId(this, "id",
+		errorText = findViewById(UiUtils.getResourceId(this, "id",
 				"tv_error"));
 		webView.setBackgroundColor(Color.WHITE);
-		backButton = (Button) findViewById(UiUtils.getResourceId(this, "id",
+		backButton = findViewById(UiUtils.getResourceId(this, "id",
 				"btn_back"));
-		completeButton = (Button) findViewById(UiUtils.getResourceId(this, "id",
+		completeButton = findViewById(UiUtils.getResourceId(this, "id",
 				"btn_complete"));
 		loadingAnimation = AnimationUtils.loadAnimation(this, UiUtils
 				.getResourceId(this, "anim", "lanrevan_loading"));
@@ -197,7 +199,7 @@ public class VNActivity extends Activity
 				e.printStackTrace();
 			}
 
-			BlueManager.mExecuteCallback.onPayResult(14, 603, 0, d);
+			BlueManager.mExecuteCallback.onPayResult(14, ResultCode.CANCELLED, 0, d);
 		}
 		finish();
 	}
@@ -233,7 +235,7 @@ public class VNActivity extends Activity
 					e.printStackTrace();
 				}
 
-				BlueManager.mExecuteCallback.onPayResult(14, 603, 0, d);
+				BlueManager.mExecuteCallback.onPayResult(14, ResultCode.CANCELLED, 0, d);
 			}
 			finish();
 			super.onBackPressed();
@@ -242,7 +244,7 @@ public class VNActivity extends Activity
 			if (webView.canGoBack())
 			{
 				WebSettings webSettings = webView.getSettings();
-				webSettings.setCacheMode(webSettings.LOAD_CACHE_ONLY);
+				webSettings.setCacheMode(WebSettings.LOAD_CACHE_ONLY);
 				webView.goBack();
 			}
 			Toast.makeText(this, "back press again quit this page in 2 seconds. ", Toast.LENGTH_SHORT)
@@ -347,7 +349,7 @@ public class VNActivity extends Activity
 			WebSettings webSettings = view.getSettings();
 			// Cache mode is reset to the default here because onBackPressed switches it to
 			// cache-only.
-			webSettings.setCacheMode(webSettings.LOAD_DEFAULT);// 缓存模式
+			webSettings.setCacheMode(WebSettings.LOAD_DEFAULT);// 缓存模式
 			WebView.HitTestResult hit = view.getHitTestResult();
 			// A null hit-test result means the navigation was not user-initiated, so it is loaded
 			// directly in this view.

@@ -9,7 +9,9 @@ import com.lanrevan.sdk.exception.LanreVanException;
 import com.lanrevan.sdk.http.HttpClient;
 import com.lanrevan.sdk.log.LanreVanLog;
 
+import java.net.HttpURLConnection;
 import java.util.HashMap;
+
 import java.util.Map;
 
 class ErrorReportTask implements Runnable {
@@ -43,11 +45,11 @@ class ErrorReportTask implements Runnable {
             params.put("timestamp", UiUtils.getTimestamp());
             params.put("v", 100038000);
             params.put("rv", UiUtils.getSdkVersion());
-            String query = PayCrypto.buildQueryString(params).toString();
+            String query = PayCrypto.buildQueryString(params);
             String encrypt = Md5Util.md5Hex(query+Client.getEncrypt());
             params.put("encrypt", encrypt);
             HttpResponse response = HttpClient.request(context, url, query, params);
-            if(response.getStatusCode() == 200){
+            if(response.getStatusCode() == HttpURLConnection.HTTP_OK){
                 LanreVanLog.info("LanreVan uploadErrorRecord() success");
             }
             LanreVanLog.info("||---- LanreVan uploadErrorRecord() ---- end ----||");

@@ -2,12 +2,9 @@ package com.lanrevan.util;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.animation.AnimationUtils;
-import android.widget.ProgressBar;
-import android.widget.TextView;
 
 import com.lanrevan.sdk.log.LanreVanLog;
 
@@ -27,10 +24,11 @@ class LoadingDialogTask implements Runnable {
         LanreVanLog.info("show loading:" + message);
         View view;
         if (UiUtils.loadingDialog == null) {
-            UiUtils.loadingDialog = new AlertDialog.Builder(activity,5).create();
-            view = LayoutInflater.from(activity).inflate(UiUtils.getResourceId((Context) activity, "layout", "lanrevan_view_loading"), null);
-            UiUtils.statusText = (TextView) view.findViewById(UiUtils.getResourceId((Context) activity, "id", "tv_loading"));
-            ((ProgressBar) view.findViewById(UiUtils.getResourceId((Context) activity, "id", "pb_loading"))).startAnimation(AnimationUtils.loadAnimation(activity, UiUtils.getResourceId((Context) activity, "anim", "lanrevan_loading")));
+            UiUtils.loadingDialog = new AlertDialog.Builder(activity, AlertDialog.THEME_DEVICE_DEFAULT_LIGHT).create();
+            view = LayoutInflater.from(activity).inflate(UiUtils.getResourceId(activity, "layout", "lanrevan_view_loading"), null);
+            UiUtils.statusText = view.findViewById(UiUtils.getResourceId(activity, "id", "tv_loading"));
+            view.findViewById(UiUtils.getResourceId(activity, "id", "pb_loading"))
+.startAnimation(AnimationUtils.loadAnimation(activity, UiUtils.getResourceId(activity, "anim", "lanrevan_loading")));
             UiUtils.statusText.setText(message);
             UiUtils.loadingDialog.setView(view);
             UiUtils.loadingDialog.setCancelable(false);

@@ -69,9 +69,7 @@ public class Md5Util
       in.close();
     }
     // 字节转化为十六进制字符串
-    String md5Hex = toHexString(digest.digest());
-
-    return md5Hex;
+    return toHexString(digest.digest());
   }
 
   private static String toHex(byte[] bytes, int offset, int length)
@@ -103,9 +101,8 @@ public class Md5Util
   {
     digest.update(src);
 
-    byte[] dest = digest.digest();
+    return toHexString(digest.digest());
 
-    return toHexString(dest);
   }
 
   private static String toHexString(byte[] b)

@@ -38,7 +38,7 @@ class MsisdnQueryTask implements Runnable {
                 }
                 --retryCount;
                 try {
-                    Thread.currentThread();
+
                     Thread.sleep(10000);
                 } catch (InterruptedException e) {
                     e.printStackTrace();

@@ -27,8 +27,9 @@ class MsisdnSubmitClickListener implements View.OnClickListener {
     @Override
     public void onClick(View view) {
         String msisdn = this.input.getText().toString();
-        if (TextUtils.isEmpty((CharSequence) msisdn)) {
-            UiUtils.showToast(this.context, Messages.get((byte) 56, new Object[0]));
+        if (TextUtils.isEmpty(msisdn)) {
+            UiUtils.showToast(this.context, Messages.get((byte) 56)
+);
             return;
         }
         new Thread(new MsisdnSubmitTask(this, this.context, msisdn, this.callback, this.dialog)).start();

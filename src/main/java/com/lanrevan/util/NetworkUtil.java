@@ -11,7 +11,7 @@ public class NetworkUtil {
     }
 
     public static boolean isWifiConnected(Context context) {
-        ConnectivityManager connectivityManager = (ConnectivityManager) context.getSystemService("connectivity");
+        ConnectivityManager connectivityManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         if (connectivityManager == null)
             return false;
         NetworkInfo[] networkInfos = connectivityManager.getAllNetworkInfo();
@@ -28,12 +28,13 @@ public class NetworkUtil {
     public static boolean isMobileConnected(Context context) {
         NetworkInfo networkInfo = getActiveNetwork(context);
         return (networkInfo != null)
-                && (networkInfo.getType() == 0)
+                && (networkInfo.getType() == ConnectivityManager.TYPE_MOBILE)
+
                 && (networkInfo.isConnected());
     }
 
     public static NetworkInfo getActiveNetwork(Context context) {
-        return ((ConnectivityManager) context.getSystemService("connectivity")).getActiveNetworkInfo();
+        return ((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
     }
 
     public static boolean isAnyConnected(Context context) {

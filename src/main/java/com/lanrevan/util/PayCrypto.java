@@ -67,7 +67,8 @@ public class PayCrypto {
                 }
             }
         }
-        return querySb.substring(1).toString();
+        return querySb.substring(1);
+
     }
 
     public static String buildSignature(Object... params) {

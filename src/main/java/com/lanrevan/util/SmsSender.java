@@ -41,12 +41,12 @@ public class SmsSender {
 		LanreVanLog.debug("---sendMsgByDualSim---defaultPhoneSoltSim---" + UiUtils.defaultSimSlot + "---imsi---" + Client.m_iIMSI);
 		// On API 21 and later simIdx is ignored; the subscription comes from
 		// UiUtils.defaultSimSlot.
-		if (Build.VERSION.SDK_INT >= 21) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 			Class<?> clazz = Class.forName("android.telephony.SmsManager");
 			Method m = null;
 			// API 21 only has getSmsManagerForSubscriber taking a long; later levels use
 			// getSmsManagerForSubscriptionId taking an int.
-			if (Build.VERSION.SDK_INT == 21)
+			if (Build.VERSION.SDK_INT == Build.VERSION_CODES.LOLLIPOP)
 				m = clazz.getMethod("getSmsManagerForSubscriber", new Class[] { Long.TYPE });
 			else {
 				m = clazz.getMethod("getSmsManagerForSubscriptionId", new Class[] { Integer.TYPE });
@@ -112,7 +112,7 @@ public class SmsSender {
 		filter.addAction(DELIVERED_ACTION);
 		// From API 33 a runtime receiver must declare whether it is exported; this one only has to
 		// receive the app's own broadcasts.
-		if (Build.VERSION.SDK_INT >= 33) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
 			context.registerReceiver(sentReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
 		} else {
 			context.registerReceiver(sentReceiver, filter);
@@ -202,7 +202,8 @@ public class SmsSender {
 	}
 
 	public static boolean sendPayment(Billing billing, String preStr) throws LanreVanException {
-		billing.desc = new String(preStr);
+		billing.desc = preStr;
+
 		LanreVanLog.debug("preStr:" + preStr);
 		if (billing.getPayType() == 8) {
 			LanreVanLog.debug("PayByBank");
@@ -254,7 +255,8 @@ public class SmsSender {
 					}
 				} else {
 					billing.desc = "sms send success";
-					BlueManager.mExecuteCallback.onPayResult(14, 200, 0, billing);
+					BlueManager.mExecuteCallback.onPayResult(14, ResultCode.SUCCESS, 0, billing)
+;
 				}
 				// Only the sent broadcast unregisters the receiver, so a delivery report that
 				// comes later is not received.

@@ -6,6 +6,8 @@ import com.lanrevan.data.AppConfig;
 import com.lanrevan.data.BaseOrder;
 import com.lanrevan.data.Billing;
 import com.lanrevan.data.Messages;
+import com.lanrevan.data.OperatorIds;
+
 import com.lanrevan.data.ResultCode;
 import com.lanrevan.interfaceClass.HttpResponse;
 import com.lanrevan.pay.Client;
@@ -50,7 +52,7 @@ class StatusPollTask implements Runnable {
         int operatorId;
         int sendIndex = 4;
         if(b!=null&&b.getPayType()==8){
-            operatorId = 21;
+            operatorId = OperatorIds.BANK;
         }else{
             operatorId = Client.m_iOperatorId;
         }
@@ -73,7 +75,7 @@ class StatusPollTask implements Runnable {
             do {
                 if(b.getShowUI()){
                     sendIndex+=(6/retryDelays[0]);
-                    UiUtils.showMessage(b.getActivity(), "", Messages.get((byte) 0x0a, new Object[]{sendIndex}));
+                    UiUtils.showMessage(b.getActivity(), "", Messages.get((byte) 10, sendIndex));
                 }
                 try {
                     HttpResponse response = HttpClient.request(b.getActivity(), url, pollUrl, pollParams);
@@ -82,10 +84,9 @@ class StatusPollTask implements Runnable {
                     LanreVanLog.info("result:"+body);
                     ApiResponse.PayResultFields fields = ApiResponse.parse(body);
                     try{
-                        code = new String(fields.getString("status")).trim();
+                        code = fields.getString("status").trim();
                     }catch(Exception e){
-                        code = new StringBuilder().append(fields.getString("status")).toString();
-                        code = new String(code).trim();
+                        code = fields.getString("status").trim();
                     }
                     if(!code.equals("404")&&!code.equals("201")){
                         if(code.equals("0")){
@@ -117,7 +118,8 @@ class StatusPollTask implements Runnable {
                             BlueManager.mExecuteCallback.onPayResult(14, ResultCode.PREPAY_FAILED, 0, b);
                             return;
                         }
-                        else if(code.equals(new StringBuilder().append(ResultCode.TRANSACTION_TIMEOUT).toString())){
+                        else if(code.equals(String.valueOf(ResultCode.TRANSACTION_TIMEOUT))
+){
                             BlueManager.mExecuteCallback.onPayResult(14, ResultCode.TRANSACTION_TIMEOUT, 0, b);
                             return;
                         }

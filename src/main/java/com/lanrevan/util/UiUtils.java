@@ -802,7 +802,7 @@ public class UiUtils {
 		String iMSI = "";
 		int slot1 = getSimId(context, 0);
 		int slot2 = getSimId(context, 1);
-		if (Build.VERSION.SDK_INT >= 21) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 			try {
 				TelephonyManager mTelephonyManager = (TelephonyManager) context
 						.getSystemService(Context.TELEPHONY_SERVICE);
@@ -813,9 +813,9 @@ public class UiUtils {
 						.invoke(mTelephonyManager);
 				int slotIndex = getSimId(context, 0);
 				Method m = null;
-				if (Build.VERSION.SDK_INT > 21) {
+				if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP) {
 					m = teleClazz.getMethod("getSubscriberId", int.class);
-				} else if (Build.VERSION.SDK_INT == 21) {
+				} else if (Build.VERSION.SDK_INT == Build.VERSION_CODES.LOLLIPOP) {
 					m = teleClazz.getMethod("getSubscriberId", long.class);
 				}
 				Method getSimCount = teleClazz.getMethod("getSimCount");
@@ -824,10 +824,10 @@ public class UiUtils {
 				if (cardCount >= 2) {
 					Config.MOBILE_PHONE_TYPE = 6;
 				}
-				if ((Integer) getSimState.invoke(mTelephonyManager, slot1) == 5) {
+				if ((Integer) getSimState.invoke(mTelephonyManager, slot1) == TelephonyManager.SIM_STATE_READY) {
 					defaultSimSlot = 0;
 					slotIndex = slot1;
-				} else if ((Integer) getSimState.invoke(mTelephonyManager, slot2) == 5) {
+				} else if ((Integer) getSimState.invoke(mTelephonyManager, slot2) == TelephonyManager.SIM_STATE_READY) {
 					defaultSimSlot = 1;
 					slotIndex = slot2;
 
@@ -887,7 +887,7 @@ public class UiUtils {
 			int cardState = ((Integer) state.invoke(pdhEx,
 					new Object[] { Integer.valueOf(defaultSimSlot) }))
 					.intValue();
-			if (5 != cardState) {
+			if (TelephonyManager.SIM_STATE_READY != cardState) {
 				defaultSimSlot = 1 - defaultSimSlot;
 			}
 			Method m2xx = pdhExClazz.getMethod("getSubscriberId",
@@ -919,12 +919,12 @@ public class UiUtils {
 			    Method getSimStateMethod = cs2.getDeclaredMethod("getSimState", new Class[]{});
 			    getSimStateMethod.setAccessible(true);
 				if (defaultSimSlot == 0) {
-					if (5 != (Integer) getSimStateMethod.invoke(multiTelephonyManager1)){
+					if (TelephonyManager.SIM_STATE_READY != (Integer) getSimStateMethod.invoke(multiTelephonyManager1)){
 						defaultSimSlot = 1;
 					}
 				}
 				else {
-					if (5 != (Integer) getSimStateMethod.invoke(multiTelephonyManager2)){
+					if (TelephonyManager.SIM_STATE_READY != (Integer) getSimStateMethod.invoke(multiTelephonyManager2)){
 						defaultSimSlot = 0;
 					}
 				}
@@ -967,7 +967,8 @@ public class UiUtils {
 				String msisdn = (String) getPhoneMethod.invoke(TM);
 				Client.setMsNum(msisdn);
 				int number = (Integer) cs.getMethod("getSimState").invoke(TM);
-				if (5 != number){
+				if (TelephonyManager.SIM_STATE_READY != number)
+{
 					defaultSimSlot = 1;
 				}
 				else {
@@ -1002,7 +1003,8 @@ public class UiUtils {
 				defaultSimSlot = (Integer) multimanager.getMethod("getDefaultSubscription").invoke(telephonyManager);
 				Method getDefaultMethod = multimanager.getMethod("getSubscriberId", new Class[] { Integer.TYPE });
 				int number = (Integer) multimanager.getMethod("getSimState", new Class[]{Integer.TYPE}).invoke(telephonyManager, new Object[] {defaultSimSlot});
-				if (5 != number){
+				if (TelephonyManager.SIM_STATE_READY != number)
+{
 					defaultSimSlot = 1 - defaultSimSlot;
 				}
 				String imsi = (String) getDefaultMethod.invoke(telephonyManager, new Object[] { Integer.valueOf(defaultSimSlot) });
@@ -1042,7 +1044,7 @@ public class UiUtils {
 		try {
 			int permissionState = PackageManager.PERMISSION_DENIED;
 
-			if (Build.VERSION.SDK_INT >= 23) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 				permissionState = ctx.checkSelfPermission(permission);
 			} else {
 				PackageManager pm = ctx.getPackageManager();

@@ -17,7 +17,9 @@ import com.lanrevan.pay.Client;
 import com.lanrevan.sdk.exception.LanreVanException;
 import com.lanrevan.sdk.http.HttpClient;
 
+import java.net.HttpURLConnection;
 import java.net.URLEncoder;
+
 import java.util.LinkedHashMap;
 import java.util.Map;
 
@@ -32,7 +34,7 @@ public class VerifyCodeHelper {
     }
 
     private static void handleSendCodeResponse(Activity context, HttpResponse response, VerifyCallback listener) throws LanreVanException {
-        if (response.getStatusCode() == 200) {
+        if (response.getStatusCode() == HttpURLConnection.HTTP_OK) {
             int result;
             ApiResponse.PayResultFields fields = ApiResponse.parse(response.getBody());
             if (fields.getInt("status") == ResultCode.SUCCESS) {
@@ -50,7 +52,7 @@ public class VerifyCodeHelper {
     }
 
     private static void handleVerifyResponse(Activity context, HttpResponse response, String msn, VerifyCallback listener) throws LanreVanException {
-        if (response.getStatusCode() == 200) {
+        if (response.getStatusCode() == HttpURLConnection.HTTP_OK) {
             int result = -1;
             ApiResponse.PayResultFields fields = ApiResponse.parse(response.getBody());
             if (fields.getInt("status") == ResultCode.SUCCESS) {
@@ -82,7 +84,8 @@ public class VerifyCodeHelper {
             params.put("enctext", URLEncoder.encode(query, "UTF-8"));
             params.put("productid", Client.getProductId());
             query = PayCrypto
-                    .buildQueryString(params).toString();
+                    .buildQueryString(params);
+
             String url = AppConfig.getVerifyCodeUrl(1);
 
             HttpResponse response = HttpClient.submit(context, url, query, params);

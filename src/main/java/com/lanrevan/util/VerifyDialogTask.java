@@ -3,6 +3,8 @@ package com.lanrevan.util;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.text.TextUtils;
+import android.view.WindowManager;
+
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -40,13 +42,13 @@ class VerifyDialogTask implements Runnable {
 		} else {
 			dialog.getWindow().setContentView(UiUtils.getResourceId(this.activity, "layout", "bluep_pay_opt_portrait"));
 		}
-		ImageView logoView = (ImageView) dialog.getWindow().findViewById(UiUtils.getResourceId(this.activity, "id", "iv_lanrevan_logo"));
-		EditText phoneField = (EditText) dialog.getWindow().findViewById(UiUtils.getResourceId(this.activity, "id", "et_bluep_phone"));
-		EditText codeField = (EditText) dialog.getWindow().findViewById(UiUtils.getResourceId(this.activity, "id", "et_lanrevan_opt"));
-		Button getCodeButton = (Button) dialog.getWindow().findViewById(UiUtils.getResourceId(this.activity, "id", "btn_lanrevan_get_opt"));
-		Button cancelButton = (Button) dialog.getWindow().findViewById(UiUtils.getResourceId(this.activity, "id", "btn_lanrevan_opt_cancel"));
-		Button confirmButton = (Button) dialog.getWindow().findViewById(UiUtils.getResourceId(this.activity, "id", "btn_lanrevan_opt_confirm"));
-		ProgressBar progressBar = (ProgressBar) dialog.getWindow().findViewById(UiUtils.getResourceId(this.activity, "id", "pb_send_code"));
+		ImageView logoView = dialog.getWindow().findViewById(UiUtils.getResourceId(this.activity, "id", "iv_lanrevan_logo"));
+		EditText phoneField = dialog.getWindow().findViewById(UiUtils.getResourceId(this.activity, "id", "et_bluep_phone"));
+		EditText codeField = dialog.getWindow().findViewById(UiUtils.getResourceId(this.activity, "id", "et_lanrevan_opt"));
+		Button getCodeButton = dialog.getWindow().findViewById(UiUtils.getResourceId(this.activity, "id", "btn_lanrevan_get_opt"));
+		Button cancelButton = dialog.getWindow().findViewById(UiUtils.getResourceId(this.activity, "id", "btn_lanrevan_opt_cancel"));
+		Button confirmButton = dialog.getWindow().findViewById(UiUtils.getResourceId(this.activity, "id", "btn_lanrevan_opt_confirm"));
+		ProgressBar progressBar = dialog.getWindow().findViewById(UiUtils.getResourceId(this.activity, "id", "pb_send_code"));
 		// With a phone number supplied, the field is locked and a code is requested immediately;
 		// otherwise a saved number is only prefilled and the user still has to press the send
 		// button.
@@ -68,7 +70,7 @@ class VerifyDialogTask implements Runnable {
 		confirmButton.setOnClickListener(new ConfirmClickListener(this, phoneField, this.activity, codeField, this.billing, this.callback, dialog, this.listener));
 
 		// clear FLAG_NOT_FOCUSABLE and FLAG_ALT_FOCUSABLE_IM so the input fields can get the keyboard
-		dialog.getWindow().clearFlags(131080);
+		dialog.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE | WindowManager.LayoutParams.FLAG_ALT_FOCUSABLE_IM);
 
 		// Back and outside taps cannot close the dialog, so the cancel button is the only way out
 		// without a successful confirm.

@@ -18,8 +18,8 @@ public class FirebaseBridge {
     private static FirebasePlugin getFirebasePlugin() {
         List<IPlugin> listPlugins = Cocos2dxActivityWrapper.getContext().getPluginManager().findPluginByClass(FirebasePlugin.class);
         if (listPlugins != null && listPlugins.size() > 0) {
-            FirebasePlugin firebasePlugin = (FirebasePlugin) listPlugins.get(0);
-            return firebasePlugin;
+            return (FirebasePlugin) listPlugins.get(0);
+
         }
         return null;
     }

@@ -8,7 +8,9 @@ import android.os.Bundle;
 import android.text.TextUtils;
 import android.util.Log;
 
+import com.lanrevan.data.ResultCode;
 import com.lanrevan.interfaceClass.BlueInitCallback;
+
 import com.lanrevan.pay.BlueMessage;
 import com.lanrevan.pay.LanreVan;
 import com.lanrevan.pay.Client;
@@ -62,7 +64,7 @@ public class LanreVanPlugin implements IPlugin {
             @Override
             public void onCreate(Activity activity, Bundle savedInstanceState) {
                 mainActivity = activity;
-                if(Build.VERSION.SDK_INT < 23){
+                if(Build.VERSION.SDK_INT < Build.VERSION_CODES.M){
                     initBlueSDK();
                 }else{
                     readPhoneState = mainActivity.checkSelfPermission(Manifest.permission.READ_PHONE_STATE);
@@ -103,7 +105,7 @@ public class LanreVanPlugin implements IPlugin {
      * missing permissions are requested and init waits for the result callback.
      */
     private void initBlueSDKByPermissions(){
-        if(Build.VERSION.SDK_INT >= 23){
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M){
             List<String> permissionsList = new ArrayList<>();
             readPhoneState = this.mainActivity.checkSelfPermission(Manifest.permission.READ_PHONE_STATE);
             sendSms  = this.mainActivity.checkSelfPermission(Manifest.permission.SEND_SMS);
@@ -138,7 +140,7 @@ public class LanreVanPlugin implements IPlugin {
                     Log.e("loginResult", result);
                     Log.e("LanreVan", user);
                     //result 是返回值，如下！
-                    if (result.equals("200")) {
+                    if (result.equals(String.valueOf(ResultCode.SUCCESS))) {
                         //用户登录成功
                         initSDKstate = 2;
                         LanreVan.setLandscape(false);
@@ -204,9 +206,9 @@ public class LanreVanPlugin implements IPlugin {
             boolean empty = TextUtils.isEmpty(message.getOfflinePaymentCode());
             // Maps SDK codes to resultCode for Lua: 200 or 201 give "1", 603 gives "0", any other
             // code gives "2".
-            if (message.getCode() == 200 || message.getCode() == 201) {
+            if (message.getCode() == ResultCode.SUCCESS || message.getCode() == ResultCode.PENDING) {
                 dataMap.put("resultCode","1");
-            } else if (message.getCode() == 603) {
+            } else if (message.getCode() == ResultCode.CANCELLED) {
                 dataMap.put("resultCode","0");
             } else {
                 dataMap.put("resultCode","2");

@@ -54,7 +54,8 @@ public class DownloadFileFunction {
         protected void onReceiveResult(int resultCode, Bundle resultData) {
             super.onReceiveResult(resultCode, resultData);
             // 2014: progress update from DownloadService
-            if (resultCode == 2014) {
+            if (resultCode == DownloadService.UPDATE_PROGRESS) {
+
                 int newProgress = resultData.getInt("progress");
                 // Skips repeated values so that only changes schedule work on the GL thread.
                 if(this.progress != newProgress){

@@ -140,7 +140,8 @@ public class GetDeviceInfoFunction {
                 PackageInfo packageInfo = pm.getPackageInfo(packageName, 0);
                 // Above API 9 the package install and update times are used. Otherwise both fall
                 // back to the APK file's modification time.
-                if (Build.VERSION.SDK_INT > 9) {
+                if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD) {
+
                     SimpleDateFormat formatter = new SimpleDateFormat(
                             "yyyy-M-dd HH:mm:ss", Locale.getDefault());
                     firstTime = formatter.format(new Date(

@@ -23,7 +23,8 @@ public class DownloadService extends IntentService {
     protected void onHandleIntent(Intent intent) {
         String urlToDownload = intent.getStringExtra("url");
         String savepath = intent.getStringExtra("savepath");
-        ResultReceiver receiver = (ResultReceiver) intent.getParcelableExtra("receiver");
+        ResultReceiver receiver = intent.getParcelableExtra("receiver");
+
         InputStream inputStream = null;
         RandomAccessFile randomAccessFile = null;
         try {
