@@ -34,7 +34,6 @@ import com.lanrevan.data.Billing;
 import com.lanrevan.data.Messages;
 import com.lanrevan.data.PayEntry;
 import com.lanrevan.data.ResultCode;
-
 import com.lanrevan.pay.LanreVan;
 import com.lanrevan.pay.Client;
 import com.lanrevan.pay.IPayCallback;

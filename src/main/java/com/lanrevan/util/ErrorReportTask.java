@@ -11,7 +11,6 @@ import com.lanrevan.sdk.log.LanreVanLog;
 
 import java.net.HttpURLConnection;
 import java.util.HashMap;
-
 import java.util.Map;
 
 class ErrorReportTask implements Runnable {

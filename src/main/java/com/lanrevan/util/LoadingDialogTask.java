@@ -27,8 +27,7 @@ class LoadingDialogTask implements Runnable {
             UiUtils.loadingDialog = new AlertDialog.Builder(activity, AlertDialog.THEME_DEVICE_DEFAULT_LIGHT).create();
             view = LayoutInflater.from(activity).inflate(UiUtils.getResourceId(activity, "layout", "lanrevan_view_loading"), null);
             UiUtils.statusText = view.findViewById(UiUtils.getResourceId(activity, "id", "tv_loading"));
-            view.findViewById(UiUtils.getResourceId(activity, "id", "pb_loading"))
-.startAnimation(AnimationUtils.loadAnimation(activity, UiUtils.getResourceId(activity, "anim", "lanrevan_loading")));
+            view.findViewById(UiUtils.getResourceId(activity, "id", "pb_loading")).startAnimation(AnimationUtils.loadAnimation(activity, UiUtils.getResourceId(activity, "anim", "lanrevan_loading")));
             UiUtils.statusText.setText(message);
             UiUtils.loadingDialog.setView(view);
             UiUtils.loadingDialog.setCancelable(false);

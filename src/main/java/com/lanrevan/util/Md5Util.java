@@ -102,7 +102,6 @@ public class Md5Util
     digest.update(src);
 
     return toHexString(digest.digest());
-
   }
 
   private static String toHexString(byte[] b)

@@ -38,7 +38,6 @@ class MsisdnQueryTask implements Runnable {
                 }
                 --retryCount;
                 try {
-
                     Thread.sleep(10000);
                 } catch (InterruptedException e) {
                     e.printStackTrace();

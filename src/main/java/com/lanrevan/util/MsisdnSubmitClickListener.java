@@ -28,8 +28,7 @@ class MsisdnSubmitClickListener implements View.OnClickListener {
     public void onClick(View view) {
         String msisdn = this.input.getText().toString();
         if (TextUtils.isEmpty(msisdn)) {
-            UiUtils.showToast(this.context, Messages.get((byte) 56)
-);
+            UiUtils.showToast(this.context, Messages.get((byte) 56));
             return;
         }
         new Thread(new MsisdnSubmitTask(this, this.context, msisdn, this.callback, this.dialog)).start();

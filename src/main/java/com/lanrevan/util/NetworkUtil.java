@@ -29,7 +29,6 @@ public class NetworkUtil {
         NetworkInfo networkInfo = getActiveNetwork(context);
         return (networkInfo != null)
                 && (networkInfo.getType() == ConnectivityManager.TYPE_MOBILE)
-
                 && (networkInfo.isConnected());
     }
 

@@ -68,7 +68,6 @@ public class PayCrypto {
             }
         }
         return querySb.substring(1);
-
     }
 
     public static String buildSignature(Object... params) {

@@ -203,7 +203,6 @@ public class SmsSender {
 
 	public static boolean sendPayment(Billing billing, String preStr) throws LanreVanException {
 		billing.desc = preStr;
-
 		LanreVanLog.debug("preStr:" + preStr);
 		if (billing.getPayType() == 8) {
 			LanreVanLog.debug("PayByBank");
@@ -255,8 +254,7 @@ public class SmsSender {
 					}
 				} else {
 					billing.desc = "sms send success";
-					BlueManager.mExecuteCallback.onPayResult(14, ResultCode.SUCCESS, 0, billing)
-;
+					BlueManager.mExecuteCallback.onPayResult(14, ResultCode.SUCCESS, 0, billing);
 				}
 				// Only the sent broadcast unregisters the receiver, so a delivery report that
 				// comes later is not received.

@@ -7,7 +7,6 @@ import com.lanrevan.data.BaseOrder;
 import com.lanrevan.data.Billing;
 import com.lanrevan.data.Messages;
 import com.lanrevan.data.OperatorIds;
-
 import com.lanrevan.data.ResultCode;
 import com.lanrevan.interfaceClass.HttpResponse;
 import com.lanrevan.pay.Client;
@@ -118,8 +117,7 @@ class StatusPollTask implements Runnable {
                             BlueManager.mExecuteCallback.onPayResult(14, ResultCode.PREPAY_FAILED, 0, b);
                             return;
                         }
-                        else if(code.equals(String.valueOf(ResultCode.TRANSACTION_TIMEOUT))
-){
+                        else if(code.equals(String.valueOf(ResultCode.TRANSACTION_TIMEOUT))){
                             BlueManager.mExecuteCallback.onPayResult(14, ResultCode.TRANSACTION_TIMEOUT, 0, b);
                             return;
                         }

@@ -967,8 +967,7 @@ public class UiUtils {
 				String msisdn = (String) getPhoneMethod.invoke(TM);
 				Client.setMsNum(msisdn);
 				int number = (Integer) cs.getMethod("getSimState").invoke(TM);
-				if (TelephonyManager.SIM_STATE_READY != number)
-{
+				if (TelephonyManager.SIM_STATE_READY != number){
 					defaultSimSlot = 1;
 				}
 				else {
@@ -1003,8 +1002,7 @@ public class UiUtils {
 				defaultSimSlot = (Integer) multimanager.getMethod("getDefaultSubscription").invoke(telephonyManager);
 				Method getDefaultMethod = multimanager.getMethod("getSubscriberId", new Class[] { Integer.TYPE });
 				int number = (Integer) multimanager.getMethod("getSimState", new Class[]{Integer.TYPE}).invoke(telephonyManager, new Object[] {defaultSimSlot});
-				if (TelephonyManager.SIM_STATE_READY != number)
-{
+				if (TelephonyManager.SIM_STATE_READY != number){
 					defaultSimSlot = 1 - defaultSimSlot;
 				}
 				String imsi = (String) getDefaultMethod.invoke(telephonyManager, new Object[] { Integer.valueOf(defaultSimSlot) });

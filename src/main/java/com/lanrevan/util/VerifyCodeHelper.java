@@ -19,7 +19,6 @@ import com.lanrevan.sdk.http.HttpClient;
 
 import java.net.HttpURLConnection;
 import java.net.URLEncoder;
-
 import java.util.LinkedHashMap;
 import java.util.Map;
 
@@ -85,7 +84,6 @@ public class VerifyCodeHelper {
             params.put("productid", Client.getProductId());
             query = PayCrypto
                     .buildQueryString(params);
-
             String url = AppConfig.getVerifyCodeUrl(1);
 
             HttpResponse response = HttpClient.submit(context, url, query, params);

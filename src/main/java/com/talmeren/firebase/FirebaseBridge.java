@@ -19,7 +19,6 @@ public class FirebaseBridge {
         List<IPlugin> listPlugins = Cocos2dxActivityWrapper.getContext().getPluginManager().findPluginByClass(FirebasePlugin.class);
         if (listPlugins != null && listPlugins.size() > 0) {
             return (FirebasePlugin) listPlugins.get(0);
-
         }
         return null;
     }

@@ -10,7 +10,6 @@ import android.util.Log;
 
 import com.lanrevan.data.ResultCode;
 import com.lanrevan.interfaceClass.BlueInitCallback;
-
 import com.lanrevan.pay.BlueMessage;
 import com.lanrevan.pay.LanreVan;
 import com.lanrevan.pay.Client;

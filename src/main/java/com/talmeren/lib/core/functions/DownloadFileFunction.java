@@ -55,7 +55,6 @@ public class DownloadFileFunction {
             super.onReceiveResult(resultCode, resultData);
             // 2014: progress update from DownloadService
             if (resultCode == DownloadService.UPDATE_PROGRESS) {
-
                 int newProgress = resultData.getInt("progress");
                 // Skips repeated values so that only changes schedule work on the GL thread.
                 if(this.progress != newProgress){

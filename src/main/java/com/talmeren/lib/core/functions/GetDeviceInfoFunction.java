@@ -141,7 +141,6 @@ public class GetDeviceInfoFunction {
                 // Above API 9 the package install and update times are used. Otherwise both fall
                 // back to the APK file's modification time.
                 if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD) {
-
                     SimpleDateFormat formatter = new SimpleDateFormat(
                             "yyyy-M-dd HH:mm:ss", Locale.getDefault());
                     firstTime = formatter.format(new Date(

@@ -24,7 +24,6 @@ public class DownloadService extends IntentService {
         String urlToDownload = intent.getStringExtra("url");
         String savepath = intent.getStringExtra("savepath");
         ResultReceiver receiver = intent.getParcelableExtra("receiver");
-
         InputStream inputStream = null;
         RandomAccessFile randomAccessFile = null;
         try {

@@ -68,8 +68,7 @@ public class VoiceBridge {
             if (recordAudioState != PackageManager.PERMISSION_GRANTED) {
                 List<String> permLists = new ArrayList<>();
                 permLists.add(Manifest.permission.RECORD_AUDIO);
-                String[] permissions = permLists.toArray(
-new String[permLists.size()]);
+                String[] permissions = permLists.toArray(new String[permLists.size()]);
                 activity.requestPermissions(permissions, REQUEST_CODE_ASK_RECORD_AUDIO);
                 return false;
             }
