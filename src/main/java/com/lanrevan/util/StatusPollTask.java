@@ -82,11 +82,7 @@ class StatusPollTask implements Runnable {
                     String body = response.getBody();
                     LanreVanLog.info("result:"+body);
                     ApiResponse.PayResultFields fields = ApiResponse.parse(body);
-                    try{
-                        code = fields.getString("status").trim();
-                    }catch(Exception e){
-                        code = fields.getString("status").trim();
-                    }
+                    code = fields.getString("status").trim();
                     if(!code.equals("404")&&!code.equals("201")){
                         if(code.equals("0")){
                             LanreVanLog.info("default code:"+code);
