@@ -7,17 +7,12 @@ import javax.crypto.SecretKeyFactory;
 import javax.crypto.spec.DESedeKeySpec;
 
 /**
- * Hex, and 3DES (DESede/ECB/PKCS5Padding) with a 24-character key; the cipher text is Base64.
+ * Lower-case hex as Md5Util writes it, and 3DES (DESede/ECB/PKCS5Padding) with a 24-character
+ * key; the cipher text is Base64.
  */
 class CryptoUtil {
-    private static final char[] HEX = "0123456789abcdef".toCharArray();
-
     public static String toHex(byte[] bytes) {
-        StringBuilder sb = new StringBuilder(bytes.length * 2);
-        for (byte b : bytes) {
-            sb.append(HEX[(b >> 4) & 0x0f]).append(HEX[b & 0x0f]);
-        }
-        return sb.toString();
+        return Md5Util.toHexString(bytes);
     }
 
     public static String encryptDesede(String text, String key) throws Exception {

@@ -104,7 +104,7 @@ public class Md5Util
     return toHexString(digest.digest());
   }
 
-  private static String toHexString(byte[] b)
+  static String toHexString(byte[] b)
   {
     return toHex(b, 0, b.length);
   }
